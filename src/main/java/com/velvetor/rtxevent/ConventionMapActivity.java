@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velvetor.rtxevent.model.DataModel;
 import com.velvetor.rtxevent.model.Exhibitor;
 import com.velvetor.rtxevent.utils.AssetsReader;
 import com.velvetor.rtxevent.utils.BaseActivity;
@@ -59,7 +60,7 @@ public class ConventionMapActivity extends BaseActivity {
 
         setContentView(R.layout.conventionmap);
 
-        getIntent().getStringExtra(Constants.INTENT_EXHIBITOR_ID);
+        ex = DataModel.getInstance().getIndex().getExhibitor(getIntent().getStringExtra(Constants.INTENT_EXHIBITOR_ID));
         isConventionFloor = getIntent().getBooleanExtra(Constants.INTENT_EXHIBITOR_LAYOUT_BITMAP, false);
 
         setupButton();
@@ -78,7 +79,7 @@ public class ConventionMapActivity extends BaseActivity {
             // The booth drawing is pinned to zoom 1 as its lower bound before the image is set.
             map.setMinZoomLevel(1);
             map.setZoom(1);
-            map.setImageBitmap(Utilities.drawAllBooths(this, null, true));
+            map.setImageBitmap(Utilities.drawAllBooths(this, ex, true));
         }
 
         //This is the max zoom level for the static images
@@ -111,7 +112,7 @@ public class ConventionMapActivity extends BaseActivity {
                 map.setImageBitmap(Utilities.getImageFromFile("security.png", this, "floorplans"));
                 break;
             case 3:
-                map.setImageBitmap(Utilities.drawAllBooths(this, null, true ));
+                map.setImageBitmap(Utilities.drawAllBooths(this, ex, true ));
                 break;
             case 100:
                 map.setImageBitmap(Utilities.getImageFromFile("jw.png", this, "floorplans"));

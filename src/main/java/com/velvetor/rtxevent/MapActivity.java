@@ -407,6 +407,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
 						intent.putExtra("lat", lat);
 						intent.putExtra("lng", lng); 
 						message.setVisibility(View.GONE);
+						startActivity(intent);
+						slideAnimation();
 
 					}
 				});

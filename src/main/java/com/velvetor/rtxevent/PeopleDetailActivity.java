@@ -36,7 +36,7 @@ public class PeopleDetailActivity extends BaseActivity{
 	//initialize
 	private Context context = null;
 	private Participant person;
-	private PersonDetailAdapter listAdapter;
+	private ChangeListAdapter listAdapter;
 	private String urlText;
 	private List<Event> events;
 
@@ -113,7 +113,7 @@ public class PeopleDetailActivity extends BaseActivity{
 		final ListView listView = (ListView) this.findViewById(R.id.list);
 		// Create a new array adapter using the rowData ArrayList
 
-		listAdapter = new PersonDetailAdapter(this, events, true);
+		listAdapter = new ChangeListAdapter(this, events, true);
 
 		// Assign the array adapter to the list view
 		listView.setAdapter(listAdapter);

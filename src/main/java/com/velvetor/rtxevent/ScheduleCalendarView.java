@@ -881,7 +881,7 @@ public class ScheduleCalendarView extends BaseActivity {
 			int day = i+1;
 			String dayName = String.format("date%d",day);
 			int dateButtonID = getResources().getIdentifier(dayName, "id", getPackageName());
-			int miniDay = Utilities.getMonthDayFromDay(day,false);
+			String miniDay = Utilities.getMonthDayFromDay(day,false);
 			ImageView dateButton = ((ImageView)this.findViewById(dateButtonID));
 			String colorString = Utilities.eventColorFromTypeWithAlpha(eventType,"FF");
 			int color = Color.parseColor(colorString);

@@ -15,7 +15,7 @@ public class EventCategory {
         int unicodeEnd;
         String unicodeCode = "";
         // replace a "/U<hex>/" marker with the matching emoji
-        if (((useUnicode = prependText.indexOf("/U")) > 0) && ((unicodeEnd = prependText.substring(useUnicode+1).indexOf("/")) > 0)) {
+        if (((useUnicode = prependText.indexOf("/U")) >= 0) && ((unicodeEnd = prependText.substring(useUnicode+1).indexOf("/")) > 0)) {
             unicodeCode = prependText.substring(useUnicode + 2, useUnicode + unicodeEnd + 1);
             prependText = prependText.replaceAll("/U" + unicodeCode + "/", Utilities.getEmojiByUnicode((int) Long.parseLong(unicodeCode, 16)));
         }

@@ -49,7 +49,7 @@ public class Exhibitor {
         else {
             this.topLeft = new PointF(1,1);
             this.dimensions = new PointF(1,1);
-            this.booth = "None";
+            this.booth = "";
         }
         this.sponsor = sponsor;
         this.fontSize = 0;

@@ -301,7 +301,7 @@ public class DownloadFireBase implements ScheduleDownloadIF {
         }
 
         configFiles = new ArrayList<>();
-        ArrayList<String> allImageFiles = Utilities.getListOfImageFilesRequired(context);
+        List<String> allImageFiles = Utilities.getListOfImageFilesRequired(context);
         configFiles.addAll(allImageFiles);
 
         int filesToMove = configFiles.size();

@@ -247,7 +247,7 @@ public class Utilities {
 
             // The booth is highlighted only when it is the same object as findExhibitor. Reference
             // equality is used, not equals.
-            booth.fontSize = drawOnFloor(boothScale, ll, dim, "H", booth == findExhibitor, booth.name, false,
+            booth.fontSize = drawOnFloor(boothScale, ll, dim, "H", booth == findExhibitor, name, false,
                     booth.fontSize, "#FFFFFFFF", "#FF000000", redPaint, textPaint, canvas, context);
             int positionX = (int) ll.x + 2;
             // The booth number sits 2 px inside the left edge and 25 px above the bottom, at a
@@ -604,7 +604,7 @@ public class Utilities {
     // get a portion of the bitmap
     public static Bitmap getPartialImage(Bitmap fullPicture, int width, int height) {
         Bitmap bitmap = resizeBitmapToFitWidth(fullPicture, width);
-        bitmap = Bitmap.createBitmap(bitmap,0,0,width,200);
+        bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),Math.min(height,bitmap.getHeight()));
 
         return bitmap;
     }
@@ -965,7 +965,7 @@ public class Utilities {
         int day = -1;
         long startSeconds = DataModel.getInstance().getConfigValueLong("StartOfRTX");
         int days = DataModel.getInstance().getConfigValueInt("NumDaysRTX");
-        for (int i=0; i<days-1; i++) {
+        for (int i=0; i<days; i++) {
             long lowerBounds = startSeconds + (i * 60 * 60 * 24);
             long upperBounds = startSeconds + ((i + 1) * 60 * 60 * 24);
             if (sseconds >= lowerBounds)

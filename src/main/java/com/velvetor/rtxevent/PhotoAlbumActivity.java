@@ -1,0 +1,2 @@
+package com.velvetor.rtxevent;
+public class PhotoAlbumActivity extends android.app.Activity {}
