@@ -94,7 +94,7 @@ public final class Constants {
 
     // Display
     public static final String FONT_NAME = "fonts/Gotham-Medium.otf";
-    public static final String BLUE_TEXT_COLOUR = "#1E5AA8";
+    public static final String BLUE_TEXT_COLOUR = "#64B5F6";
     public static final String RED_TEXT_COLOUR = "#C62828";
     public static final String EVENT_AFTERHOURS = "Evening";
     public static final String EVENT_CENTER_STAGE_NAME = "Center Stage";
@@ -102,6 +102,6 @@ public final class Constants {
     public static final String IMAGE_NO_EXHIBITOR = "no_exhibitor";
     public static final String IMAGE_NO_PLACE = "places";
     public static final int BOOTH_SIZE = 20;
-    public static final String mapNames = "Convention Center,Hilton,Security,Exhibit Hall";
+    public static final String mapNames = "Center,Hilton,Security,Exhibit Hall";
     public static final int numMapsToShow = 3;
 }
