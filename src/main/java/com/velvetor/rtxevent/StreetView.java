@@ -1,10 +1,8 @@
 package com.velvetor.rtxevent;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.velvetor.rtxevent.utils.BaseActivity;
 
@@ -21,12 +19,7 @@ public class StreetView extends BaseActivity {
 		double lat = getIntent().getDoubleExtra("lat", 0);
 		double lng = getIntent().getDoubleExtra("lng", 0);
 		String uri = "google.streetview:cbll=" + lat + "," + lng + "&cbp=1,-45.0,,0,-1.0&mz=21";
-		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-		} catch (ActivityNotFoundException e) {
-			// No app on the device handles street view.
-			Toast.makeText(this, "Street View is not available", Toast.LENGTH_LONG).show();
-		}
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		finish();
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}

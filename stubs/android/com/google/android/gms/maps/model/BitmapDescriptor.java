@@ -11,4 +11,14 @@ public final class BitmapDescriptor {
         this.hue = hue;
         this.resourceId = resourceId;
     }
+
+    /** Host side, not in the real API: the default marker's hue. */
+    public float getHue() {
+        return hue;
+    }
+
+    /** Host side, not in the real API: the drawable resource, 0 for a default marker. */
+    public int getResourceId() {
+        return resourceId;
+    }
 }

@@ -26,6 +26,11 @@ public final class Marker {
         return options.getSnippet();
     }
 
+    /** Host side, not in the real API: the icon the marker was added with. */
+    public BitmapDescriptor getIcon() {
+        return options.getIcon();
+    }
+
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }
