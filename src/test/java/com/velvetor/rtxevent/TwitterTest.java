@@ -1,0 +1,185 @@
+package com.velvetor.rtxevent;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import stubserver.TwitterServer;
+import com.velvetor.rtxevent.utils.ImageKeeper;
+import com.velvetor.rtxevent.utils.TwitterUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import twitter4j.Status;
+import twitter4j.Twitter;
+import twitter4j.auth.AccessToken;
+
+/** J19: Twitter sign-in, the three timelines, newer/older, compose, and a tweet's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class TwitterTest {
+    private TwitterActivity activity;
+    private ListView list;
+
+    @BeforeClass public static void server() { TwitterServer.start(); }
+
+    @Before public void fresh() {
+        TwitterUtil.getInstance().reset(); // a new user: no cached request token
+        ImageKeeper.getInstance().clearCache();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Idles until the list's adapter has stayed the same for half a second (no fetch in flight). */
+    private void settle() {
+        Object[] last = {list.getAdapter()};
+        long[] since = {System.currentTimeMillis()};
+        waitFor(() -> {
+            if (list.getAdapter() != last[0]) { last[0] = list.getAdapter(); since[0] = System.currentTimeMillis(); }
+            return System.currentTimeMillis() - since[0] > 500;
+        });
+    }
+
+    /** The menu's "twitter" action, the browser step done by hand, then the callback Intent. */
+    private void signIn() throws Exception {
+        NewMainMenu menu = Robolectric.buildActivity(NewMainMenu.class).setup().get();
+        menu.doAction("twitter");
+        Intent[] browser = new Intent[1];
+        waitFor(() -> (browser[0] = shadowOf(menu).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
+        HttpURLConnection c = (HttpURLConnection) new URL(browser[0].getDataString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        String callback = c.getHeaderField("Location");
+        assertTrue(callback, callback.startsWith(Constants.TWITTER_CALLBACK_URL));
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(callback)).setClass(menu, TwitterActivity.class);
+        activity = Robolectric.buildActivity(TwitterActivity.class, back).setup().get();
+        list = activity.getListView();
+        waitFor(() -> list.getCount() > 0);
+        settle();
+    }
+
+    /** Clicks the button showing this label, as a finger would. */
+    static boolean press(View v, String label) {
+        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return v.performClick();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (press(((ViewGroup) v).getChildAt(i), label)) return true;
+        return false;
+    }
+
+    private String row(int i) { return ((Status) list.getItemAtPosition(i)).getText(); }
+
+    private void tab(int id) {
+        Object before = list.getAdapter();
+        activity.findViewById(id).performClick();
+        waitFor(() -> list.getAdapter() != before);
+        settle();
+    }
+
+    private Twitter twitter() {
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
+        return TwitterUtil.getInstance().getTwitterFactory().getInstance(new AccessToken(
+                p.getString(Constants.PREFERENCE_TWITTER_OAUTH_TOKEN, ""), p.getString(Constants.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "")));
+    }
+
+    @Test public void signInShowsTheThreeTimelines() throws Exception {
+        signIn();
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertTrue(p.getBoolean(Constants.PREFERENCE_TWITTER_IS_LOGGED_IN, false));
+        assertTrue(p.getString(Constants.PREFERENCE_TWITTER_OAUTH_TOKEN, "").matches("\\d+-\\w+"));
+        assertEquals(31, list.getCount()); // a page of 30 under the "load newer" row
+        for (int i = 1; i < list.getCount(); i++)
+            assertEquals(Constants.Twitter_MAIN_ACCOUNT, ((Status) list.getItemAtPosition(i)).getUser().getScreenName());
+        tab(R.id.rtx2014);
+        assertTrue(list.getCount() > 3);
+        for (int i = 1; i < list.getCount(); i++) assertTrue(row(i), row(i).contains(Constants.TWITTER_HASHTAG));
+        tab(R.id.rtxlines);
+        assertEquals(6, list.getCount());
+        assertTrue(row(1), row(1).startsWith("Line for"));
+    }
+
+    @Test public void olderNewerAndCompose() throws Exception {
+        signIn();
+        // scrolling to the bottom asks for older tweets
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getCount() == 36);
+        settle();
+        // compose a tweet with the hashtag, then "load newer" on the hashtag tab shows it on top
+        tab(R.id.rtx2014);
+        int shown = list.getCount();
+        String text = Constants.TWITTER_HASHTAG + " hello from the line " + System.nanoTime();
+        assertTrue(press(activity.getWindow().getDecorView(), "Compose a Tweet"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            try { return twitter().getUserTimeline(TwitterServer.DEFAULT_USER).get(0).getText().equals(text); }
+            catch (Exception e) { return false; }
+        });
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> list.getCount() == shown + 1);
+        settle();
+        assertEquals(text, row(1));
+    }
+
+    @Test public void detailOpensLinkRetweetsAndReplies() throws Exception {
+        signIn();
+        int pos = 1;
+        while (!row(pos).contains("page/schedule")) pos++;
+        list.performItemClick(list.getChildAt(pos), pos, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TwitterDetailActivity.class.getName(), open.getComponent().getClassName());
+        TwitterDetailActivity detail = Robolectric.buildActivity(TwitterDetailActivity.class, open).setup().get();
+        long id = ((Status) open.getSerializableExtra("status")).getId();
+
+        View screen = detail.getWindow().getDecorView();
+        assertTrue(press(screen, "Retweet"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(press(screen, "Reply"));
+        AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(reply).getView()).append("see you there " + System.nanoTime());
+        reply.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            try {
+                List<Status> mine = twitter().getUserTimeline(TwitterServer.DEFAULT_USER);
+                return mine.size() > 1 && mine.get(0).getInReplyToStatusId() == id
+                        && mine.get(1).isRetweet() && mine.get(1).getRetweetedStatus().getId() == id;
+            } catch (Exception e) { return false; }
+        });
+
+        detail.findViewById(R.id.twittertext).performClick();
+        WebView web = detail.findViewById(R.id.webview);
+        assertEquals(TwitterServer.BASE + "page/schedule", shadowOf(web).getLastLoadedUrl());
+    }
+}
