@@ -570,8 +570,8 @@ public class NewMainMenu extends Activity {
 		}
 		
 		if (actionTo.equals("eventchanges")) {
-			DataModel.getInstance().getConfigValueBoolean("ShowLineUpdateScreen");
-			Intent gotoEventChanges = new Intent(this, ShowLineUpdates.class);
+			boolean showLineUpdates = DataModel.getInstance().getConfigValueBoolean("ShowLineUpdateScreen");
+			Intent gotoEventChanges = new Intent(this, showLineUpdates ? ShowLineUpdates.class : ChangeListActivity.class);
 			startActivity(gotoEventChanges);
 			slideAnimation();
 		}
