@@ -1,10 +1,9 @@
 package com.velvetor.rtxevent;
 
+import static com.velvetor.rtxevent.TestSupport.waitFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
 
@@ -158,14 +156,5 @@ public class BackendTest {
         new ShareSchedules(app).makeUniqueUserID(false);
         waitFor(() -> !Utilities.getPreferenceString(Constants.MY_UNIQUE_ID, app).isEmpty());
         return Utilities.getPreferenceString(Constants.MY_UNIQUE_ID, app);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
     }
 }
