@@ -2,17 +2,16 @@ package com.google.firebase.storage;
 
 /**
  * Stand-in for Firebase Storage's object metadata: size and creation time come from the object's
- * file (its length and lastModified); the content type is the one given with an upload.
+ * file (its length and lastModified). A folder keeps no content type, so the one given with an
+ * upload is not kept.
  */
 public class StorageMetadata {
     private final long sizeBytes;
     private final long creationTimeMillis;
-    private final String contentType;
 
-    StorageMetadata(long sizeBytes, long creationTimeMillis, String contentType) {
+    StorageMetadata(long sizeBytes, long creationTimeMillis) {
         this.sizeBytes = sizeBytes;
         this.creationTimeMillis = creationTimeMillis;
-        this.contentType = contentType;
     }
 
     public long getSizeBytes() {
@@ -23,21 +22,14 @@ public class StorageMetadata {
         return creationTimeMillis;
     }
 
-    public String getContentType() {
-        return contentType;
-    }
-
     /** Metadata given with an upload. */
     public static class Builder {
-        private String contentType;
-
         public Builder setContentType(String contentType) {
-            this.contentType = contentType;
             return this;
         }
 
         public StorageMetadata build() {
-            return new StorageMetadata(0, 0, contentType);
+            return new StorageMetadata(0, 0);
         }
     }
 }

@@ -42,7 +42,7 @@ public class StorageReference {
             @Override
             StorageMetadata run() throws Exception {
                 File f = existingFile();
-                return new StorageMetadata(f.length(), f.lastModified(), null);
+                return new StorageMetadata(f.length(), f.lastModified());
             }
         }.start();
     }
@@ -56,14 +56,14 @@ public class StorageReference {
 
     /** Stores the local file named by a file: uri as this object. */
     public UploadTask putFile(Uri uri) {
-        UploadTask task = new UploadTask(this, new File(uri.getPath()), null, null);
+        UploadTask task = new UploadTask(this, new File(uri.getPath()), null);
         task.start();
         return task;
     }
 
     /** Stores the stream's bytes as this object and closes the stream. */
     public UploadTask putStream(InputStream stream, StorageMetadata metadata) {
-        UploadTask task = new UploadTask(this, null, stream, metadata);
+        UploadTask task = new UploadTask(this, null, stream);
         task.start();
         return task;
     }

@@ -14,22 +14,20 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     private final File source;
     private final InputStream in;
     private final long total;
-    private final String contentType;
 
     /** Uploads the local file source, or else the stream in. */
-    UploadTask(StorageReference ref, File source, InputStream in, StorageMetadata metadata) {
+    UploadTask(StorageReference ref, File source, InputStream in) {
         this.ref = ref;
         this.source = source;
         this.in = in;
         this.total = source != null ? source.length() : -1;
-        this.contentType = metadata == null ? null : metadata.getContentType();
     }
 
     @Override
     TaskSnapshot run() throws Exception {
         File object = ref.file();
         long done = copy(source != null ? new FileInputStream(source) : in, object);
-        return new TaskSnapshot(done, total, new StorageMetadata(object.length(), object.lastModified(), contentType));
+        return new TaskSnapshot(done, total, new StorageMetadata(object.length(), object.lastModified()));
     }
 
     @Override
