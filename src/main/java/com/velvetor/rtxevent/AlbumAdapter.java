@@ -137,7 +137,7 @@ public class AlbumAdapter extends ArrayAdapter<String[]>
                         {
                            Intent intent = new Intent(context.getApplicationContext(), PhotoListViewActivity.class);
                            intent.putExtra(Constants.INTENT_BUCKET_NAME, bucketNames.get(thisposition)[thisColumn]);
-                           intent.putExtra(Constants.INTENT_SHOW_FRIEND_PHOTO, friendList);  // true if we are looking at a friend's schedule
+                           intent.putExtra(Constants.INTENT_SHOW_FRIEND_PHOTO, bucketNames.get(thisposition)[thisColumn].startsWith(">"));  // true for this cell's friend bucket
                            context.startActivity(intent);
                            return;
                         }

@@ -116,11 +116,19 @@ public class PhotoTest {
                 Utilities.getMonthDayFromDay(2, true), "12AM-3AM 1 Photo|Noon-3PM 2 Photos",
                 "Friends' Photos", "Bob 2 Photos"), rows(a));
 
-        row(a, 5).findViewById(R.id.albumday0).performClick();
+        // each album opens its own thumbnails, whichever row was drawn last
+        View day = row(a, 3), friend = row(a, 5);
+        day.findViewById(R.id.albumday1).performClick();
+        assertFalse(opensThumbnails(a, 2).getBooleanExtra(Constants.INTENT_SHOW_FRIEND_PHOTO, true));
+        friend.findViewById(R.id.albumday0).performClick();
+        assertTrue(opensThumbnails(a, 2).getBooleanExtra(Constants.INTENT_SHOW_FRIEND_PHOTO, false));
+    }
+
+    private static Intent opensThumbnails(Activity a, int count) {
         Intent open = shadowOf(a).getNextStartedActivity();
-        assertTrue(open.getBooleanExtra(Constants.INTENT_SHOW_FRIEND_PHOTO, false));
         GridView grid = Robolectric.buildActivity(PhotoListViewActivity.class, open).setup().get().findViewById(R.id.gridview1);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        return open;
     }
 
     @Test
