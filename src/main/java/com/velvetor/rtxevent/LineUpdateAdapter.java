@@ -123,6 +123,10 @@ public class LineUpdateAdapter extends ArrayAdapter<LineUpdateInfo>
                 isPM = true;
             }
 
+            if (hour == 0) {
+                hour = 12;
+            }
+
             // For 1430 this gives " 2:30 pm"; 1205 keeps hour 12 and is marked pm by the check
             // above. %2d pads single-digit hours with a space.
             String time = String.format("%2d:%02d %s", hour, min, isPM ? "pm" : "am");
@@ -144,11 +148,15 @@ public class LineUpdateAdapter extends ArrayAdapter<LineUpdateInfo>
 	{
 		holder.message.setVisibility(View.VISIBLE);
 	}
+	else
+		holder.message.setVisibility(View.GONE);
 
 	if (lineUpdateInfo.specialMessage.length() > 0)
 	{
 		holder.specialMessage.setVisibility(View.VISIBLE);
 	}
+	else
+		holder.specialMessage.setVisibility(View.GONE);
 	
 	holder.name.setTextColor(Color.parseColor(Utilities.eventTextColor(e))); 
 	

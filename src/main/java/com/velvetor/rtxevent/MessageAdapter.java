@@ -70,7 +70,11 @@ public class MessageAdapter extends ArrayAdapter<NewsItem> {
 				
 		holder.date.setText(dateStr);
 		holder.text.setText(newsItem.message);
-		if(newsItem.mustSee) holder.newFlag.setVisibility(View.VISIBLE);
+		if(newsItem.mustSee)
+		{
+			holder.text.setTextColor(Color.parseColor("#FFD54F"));
+			holder.newFlag.setVisibility(View.VISIBLE);
+		}
 		else
 		{
 			holder.text.setTextColor(Color.WHITE);

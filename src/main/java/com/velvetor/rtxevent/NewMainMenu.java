@@ -1260,8 +1260,8 @@ public class NewMainMenu extends Activity {
 			}
 
 			Bitmap bImage = Utilities.getImageFromFile(imageValues.imageName,context,"exhibitors");
-			int imageHeight=bImage.getHeight();
-			int imageWidth = bImage.getWidth();
+			int imageHeight = bImage == null ? draw.getIntrinsicHeight() : bImage.getHeight();
+			int imageWidth = bImage == null ? draw.getIntrinsicWidth() : bImage.getWidth();
 			int myWidth = (int)screenParameters.screenWidth;
 			// The image is first scaled to the full screen width. A 600x400 image on a 1080x1920
 			// screen gives height 720; that fits within 1920-120, so it is shown 1080x720 with a

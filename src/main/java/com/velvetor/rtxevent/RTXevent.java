@@ -36,6 +36,7 @@ public class RTXevent extends Application {
 			Intent pushIntent = new Intent(context, PushNotification.class);
 			pushIntent.putExtra("title", title);
 			pushIntent.putExtra("alert", alert);
+			pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(pushIntent);
 		}
 	};

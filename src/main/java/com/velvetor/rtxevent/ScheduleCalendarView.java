@@ -74,6 +74,7 @@ public class ScheduleCalendarView extends BaseActivity {
 	private List<Event>    allEvents;
 	
 	private View.OnClickListener eventButtonListener;
+	private Handler handler = new Handler();
 
 
 	
@@ -358,6 +359,7 @@ public class ScheduleCalendarView extends BaseActivity {
 		
 		if (!mySchedule)
 		{
+			removeOldBoxes();
 			addEventsToCalendar();
 		}
 		
@@ -455,8 +457,9 @@ public class ScheduleCalendarView extends BaseActivity {
 			
 			// This converts HHMM into a quarter-hour slot: 1430 becomes 14 × 4 + 30 / 15 = 58.
 			// Every start and end slot must stay below 116, so times may run to 2859 but no later.
+			// An event shorter than its quarter hour still covers its start slot.
 			int start15 = startHour*4 + startMin/15;
-			int end15   = endHour*4 + endMin/15;
+			int end15   = Math.max(endHour*4 + endMin/15, start15 + 1);
 			
 			// startingMatrix counts events that begin in a slot, while conflictMatrix counts
 			// events that cover it. Their difference, taken below, is the number of events carried
@@ -685,14 +688,13 @@ public class ScheduleCalendarView extends BaseActivity {
 			currentTimeLine.setY(newY);
 			nowView.setY(newY-h-2);
 			// move the line again in a minute
-			Handler handler = new Handler();
 			Runnable r = new Runnable() {
 			    public void run() {
 			    	showCurrentTimeLine();
 			    }
 			};
 			// A new callback is posted every minute only while the marker is shown, so the line
-			// keeps following the clock.
+			// keeps following the clock; onDestroy removes it.
 			handler.postDelayed(r, 60000);
 		}
 	}
@@ -1115,6 +1117,12 @@ public class ScheduleCalendarView extends BaseActivity {
 	    protected void onPause() {
 	        super.onPause();
 	        
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        handler.removeCallbacksAndMessages(null);
+	        super.onDestroy();
 	    }
 	    
 	    private void setSelectedIndicator()

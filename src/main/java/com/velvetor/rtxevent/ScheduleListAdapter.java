@@ -102,7 +102,7 @@ public class ScheduleListAdapter extends ArrayAdapter<Event>{
 
 		// The indicator background must be a LayerDrawable with a GradientDrawable layer under
 		// R.id.indicator, or these casts fail.
-		LayerDrawable bgDrawable = (LayerDrawable) holder.scheduleIndicator.getBackground();
+		LayerDrawable bgDrawable = (LayerDrawable) holder.scheduleIndicator.getBackground().mutate();
 		GradientDrawable shape = (GradientDrawable)bgDrawable.findDrawableByLayerId(R.id.indicator);
 
 		// Events on my schedule take the event colour, and all others are grey.
@@ -122,7 +122,7 @@ public class ScheduleListAdapter extends ArrayAdapter<Event>{
 			holder.name.setTextColor(Color.parseColor(canceledColorStr));
 
 			String canceledLabel = "CANCELED: ";
-			holder.name.setText(canceledLabel + data.name);
+			holder.name.setText(canceledLabel + eventNameLabel);
 		} else {
 
 			EventCategory category = DataModel.getInstance().getIndex().getEventCategory(data.eventCategory);
@@ -132,7 +132,7 @@ public class ScheduleListAdapter extends ArrayAdapter<Event>{
 				String bgColor = category.backgroundColour;
 
 				// prependText must not be null, since its length bounds the spans below.
-				holder.name.setText(prependText + " " + data.name);
+				holder.name.setText(prependText + " " + eventNameLabel);
 
 				// The spans cover only the prefix. For "NEW", they cover characters 0 to 3,
 				// leaving the space and the name unstyled. Each colour string must parse with

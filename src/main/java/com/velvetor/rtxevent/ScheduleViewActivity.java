@@ -356,6 +356,10 @@ public class ScheduleViewActivity extends BaseListActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Event ev = (Event) listAdapter.getItem(position);
+                // The placeholder row is not an event to schedule.
+                if (ev.ID.equals("dummy")) {
+                    return true;
+                }
                 // A long press toggles the event on or off My Schedule. The row is then only
                 // redrawn, so on My Schedule a removed event stays listed until the next refresh.
                 boolean isScheduled = DataModel.getInstance().isEventOnMySchedule(ev, context);

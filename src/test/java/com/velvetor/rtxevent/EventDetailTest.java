@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.Color;
+import android.graphics.drawable.*;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
 import com.velvetor.rtxevent.model.*;
+import com.velvetor.rtxevent.utils.Utilities;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.*;
 
 /** J5-J9: schedule lists, event detail, My Schedule, calendar, reminders, guests. */
@@ -115,6 +121,42 @@ public class EventDetailTest {
         assertEquals(pan4.getLayoutParams().height * 3, pan5.getLayoutParams().height * 2); // 1 h and 1.5 h
         pan5.performClick();
         assertEquals("PAN5", next(cal, EventDetailActivity.class).getStringExtra(INTENT_EVENT_ID));
+    }
+
+    @Test
+    public void onlyRowsOnMyScheduleTakeTheEventColour() {
+        ScheduleViewActivity panels = panelsDay2();
+        Event pan4 = model.getIndex().getEvent("PAN4");
+        model.setEventOnMySchedule(pan4, true, app);
+        ListAdapter list = panels.getListView().getAdapter();
+        View mine = list.getView(0, null, panels.getListView()), other = list.getView(1, null, panels.getListView());
+        assertEquals(Color.parseColor(Utilities.eventColor(pan4)), indicatorColour(mine));
+        assertEquals(Color.GRAY, indicatorColour(other));
+    }
+
+    private static int indicatorColour(View row) {
+        LayerDrawable background = (LayerDrawable) row.findViewById(R.id.myscheduleindicator).getBackground();
+        return ((GradientDrawable) background.findDrawableByLayerId(R.id.indicator)).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void calendarDrawsAQuarterHourEventAndItsClockStopsWithTheScreen() {
+        for (Config c : model.configs) {
+            if (c.ID.equals("StartOfRTX")) c.valueLong = System.currentTimeMillis() / 1000 - 86400 - 60; // day 2
+            if (c.ID.equals("RTX_TIME_ZONE")) // noon there, so the "now" line shows
+                c.value = String.format("GMT%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY));
+        }
+        Event pan6 = model.getIndex().getEvent("PAN6"); // day 3's only panel
+        pan6.endTime = "1310";
+        ActivityController<ScheduleCalendarView> cal = Robolectric.buildActivity(
+                ScheduleCalendarView.class, new Intent(app, ScheduleCalendarView.class).putExtra(INTENT_EVENT_TYPE, 1)).setup();
+        assertTrue(((ViewGroup) cal.get().findViewById(R.id.day3)).findViewWithTag(pan6).getLayoutParams().height > 0);
+
+        View now = ReflectionHelpers.getField(cal.get(), "currentTimeLine");
+        cal.pause().stop().destroy();
+        now.setY(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(-1, now.getY(), 0);
     }
 
     @Test

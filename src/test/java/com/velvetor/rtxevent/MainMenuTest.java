@@ -159,6 +159,15 @@ public class MainMenuTest {
         assertEquals("https://example.com/sponsor", BackendServer.bannerPresses().get(0)[2]);
     }
 
+    @Test
+    public void startUpImageThatCannotBeReadStillLeadsToTheMenu() {
+        Utilities.setPreferenceBool(Constants.RTX_EVENT_NAME, true, app);
+        Utilities.setPreferenceDate(Constants.PREFERENCE_LAST_TIME_CHECKED_FOR_NEW_FILES, System.currentTimeMillis() / 1000, app);
+        DataModel.getInstance().getIndex().getImage(DataModel.getInstance().getConfigValue("AdImageID")).imageName = "missing.png";
+        NewMainMenu menu = Robolectric.buildActivity(NewMainMenu.class).setup().get();
+        waitFor(() -> menuShown(menu));
+    }
+
     /** Presses a dialog's button, then runs the main looper's tasks one by one until done holds. */
     private static void press(AlertDialog dialog, int button, BooleanSupplier done) {
         assertTrue(dialog.getButton(button).performClick());
