@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,9 +19,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import stubserver.TwitterServer;
+import com.velvetor.rtxevent.utils.DownloadImageTask;
 import com.velvetor.rtxevent.utils.ImageKeeper;
 import com.velvetor.rtxevent.utils.TwitterUtil;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import twitter4j.Status;
@@ -181,5 +186,20 @@ public class TwitterTest {
         detail.findViewById(R.id.twittertext).performClick();
         WebView web = detail.findViewById(R.id.webview);
         assertEquals(TwitterServer.BASE + "page/schedule", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A media task finding the image cached keeps the full image; a download closes its stream. */
+    @Test public void imageTaskKeepsTheFullImageAndClosesItsStream() throws Exception {
+        Bitmap full = Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888);
+        ImageKeeper.getInstance().saveImageFromURL("http://media/1.png", full);
+        AsyncTask<String, Void, Bitmap> task = new DownloadImageTask(false, "http://media/1.png", 1, RuntimeEnvironment.getApplication()).execute();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertSame(full, ImageKeeper.getInstance().getImageFromURL("http://media/1.png"));
+
+        File png = new File("src/main/assets/skin/RTX_logo.png").getCanonicalFile();
+        AsyncTask<String, Void, Bitmap> load = new DownloadImageTask(false, png.toURI().toString(), 0, RuntimeEnvironment.getApplication()).execute();
+        waitFor(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(png, fd.getCanonicalFile());
     }
 }

@@ -37,14 +37,14 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         // The varargs passed to execute are ignored; the url from the constructor is used.
         String urlDisplay = url;
         Bitmap bitmap = null;
-        // Type 0 looks up the full image and 1 a cropped partial made from it; any other type
-        // skips the cache.
+        // Types 0 and 1 look up the full image, which onPostExecute saves again: type 1 media get
+        // their cropped partial cut from it by ImageKeeper. Any other type skips the cache.
         switch (type) {
             case 0:
                 bitmap = ImageKeeper.getInstance().getImageFromURL(url);
                 break;
             case 1:
-                bitmap = ImageKeeper.getInstance().getTwitterPartialFromURL(url);
+                bitmap = ImageKeeper.getInstance().getImageFromURL(url);
                 break;
         }
         if (bitmap != null) {
@@ -52,9 +52,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             return bitmap;
         }
 
-        try {
-            URL url = new URL(urlDisplay);
-            InputStream inputStream = url.openStream();
+        try (InputStream inputStream = new URL(urlDisplay).openStream()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 1 decodes at full resolution.
             options.inSampleSize = 1;

@@ -6,7 +6,8 @@ import android.graphics.drawable.Drawable;
 import java.util.HashMap;
 
 /**
- * In-memory bitmap cache keyed by url, shared through getInstance.
+ * In-memory bitmap cache keyed by url, shared through getInstance. Download tasks read it on
+ * worker threads, so every access holds the keeper's lock.
  */
 public class ImageKeeper {
     private int numImagesInCache = 0;
@@ -15,7 +16,7 @@ public class ImageKeeper {
     HashMap<String, Bitmap> imagesFound;
     HashMap<String, Bitmap> twitterPartial;
 
-    public static ImageKeeper getInstance() {
+    public static synchronized ImageKeeper getInstance() {
         if (instance == null)
             instance = new ImageKeeper();
         return instance;
@@ -26,7 +27,7 @@ public class ImageKeeper {
         twitterPartial = new HashMap<>();
     }
 
-    public Bitmap getImageFromURL(String url) {
+    public synchronized Bitmap getImageFromURL(String url) {
         return imagesFound.get(url);
     }
 
@@ -34,7 +35,7 @@ public class ImageKeeper {
      * Partials are cut from the cached full image with 400, 150 and kept under the same url.
      * Returns null when no full image is cached.
      */
-    public Bitmap getTwitterPartialFromURL(String url) {
+    public synchronized Bitmap getTwitterPartialFromURL(String url) {
         Bitmap bitmap = twitterPartial.get(url);
         if (bitmap != null)
             return bitmap;
@@ -47,19 +48,19 @@ public class ImageKeeper {
         return partial;
     }
 
-    public void saveImageFromURL(String imageURL, Bitmap bitmap) {
+    public synchronized void saveImageFromURL(String imageURL, Bitmap bitmap) {
         imagesFound.put(imageURL, bitmap);
         // Counts every save, including repeats of one url, so it can exceed the map size.
         numImagesInCache++;
     }
 
-    public void clearCache() {
+    public synchronized void clearCache() {
         imagesFound.clear();
         twitterPartial.clear();
         numImagesInCache = 0;
     }
 
-    public void removeImageFromCache(String url) {
+    public synchronized void removeImageFromCache(String url) {
         // Only the full image is removed; a cached partial for the url stays.
         imagesFound.remove(url);
     }
