@@ -98,6 +98,12 @@ public class BackendTest {
     }
 
     @Test
+    public void storedNoonDateReadsBackAsNoon() {
+        Date noon = new GregorianCalendar(2024, Calendar.JUNE, 7, 12, 30).getTime();
+        assertEquals(noon, Utilities.getDateFromString(Utilities.standardDateStringFromDate(noon)));
+    }
+
+    @Test
     public void lineUpdatesForUpcomingEventsReachCallbackAndScreen() {
         new URLManager(app) {
             @Override public void onLineUpdateFetched(List<LineUpdateInfo> list) {

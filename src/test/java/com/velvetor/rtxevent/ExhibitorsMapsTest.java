@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +137,15 @@ public class ExhibitorsMapsTest {
         shadowOf(activity).clickMenuItem(R.id.seeroomlist);
         assertEquals(RoomListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadedImagesLeaveNoAssetOpen() {
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        int open = ReflectionHelpers.getField(assets, "mNumRefs");
+        assertNotNull(floorplan("hilton.png"));
+        assertNotNull(Utilities.getBitmapFromAsset(RuntimeEnvironment.getApplication(), "floorplans/jw.png", true));
+        assertEquals(open, (int) ReflectionHelpers.getField(assets, "mNumRefs"));
     }
 
     @Test

@@ -598,7 +598,8 @@ public class Utilities {
                 size.y = ll.y;
         }
 
-        return new PointF(0.0f,0.0f);
+        // With nothing placed, nothing is trimmed.
+        return size.x == 9999.0f ? new PointF(0.0f,0.0f) : size;
     }
 
     // get a portion of the bitmap
@@ -754,8 +755,7 @@ public class Utilities {
         AssetManager mngr = context.getAssets();
         BitmapFactory.Options options = null;
 
-        try {
-            InputStream is = mngr.open(fileName);
+        try (InputStream is = mngr.open(fileName)) {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             Bitmap topImage = BitmapFactory.decodeStream(is, null, options);
@@ -785,8 +785,7 @@ public class Utilities {
         AssetManager mngr = context.getAssets();
         BitmapFactory.Options options = null;
 
-        try {
-            InputStream is = mngr.open(fileName);
+        try (InputStream is = mngr.open(fileName)) {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             Bitmap topImage = BitmapFactory.decodeStream(is, null, options);
@@ -1001,7 +1000,7 @@ public class Utilities {
 
     // given this dateString, what's the local date
     public static Date getDateFromString(String dateString) {
-        String inputFormat = "yyyy-MM-dd hh:mm:ss";
+        String inputFormat = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat inputParser = new SimpleDateFormat(inputFormat);
         System.out.println("dateString = " + dateString);
         Date date = new Date();
@@ -1238,7 +1237,7 @@ public class Utilities {
         else {
             // inflate the custom layout
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inflater.inflate(R.layout.actionbarlayout, null);
+            actionBar.setCustomView(inflater.inflate(R.layout.actionbarlayout, null));
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(false);
@@ -1922,9 +1921,9 @@ public class Utilities {
                 String workerString = text.substring(location);
                 int startPlace = workerString.indexOf("\\");
                 // The scan stops when a backslash is at index 0 of the remaining text, because
-                // indexOf must be greater than 0. A message that begins with a tag therefore gets
-                // no styling.
-                if (startPlace > 0) {
+                // indexOf must be greater than 0, or is its last character. A message that begins
+                // with a tag therefore gets no styling.
+                if (startPlace > 0 && startPlace < workerString.length() - 1) {
                     // get the next marker
                     int startOffset = startPlace + 2;
                     String pattern = workerString.substring(startPlace, startPlace + 2);
