@@ -26,6 +26,6 @@ public class SearchEditView extends EditText {
             System.out.println("gee - the keyboard was dismissed");
             return false;
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }
