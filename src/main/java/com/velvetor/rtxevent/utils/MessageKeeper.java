@@ -115,7 +115,7 @@ public class MessageKeeper extends SQLiteOpenHelper {
 
     public boolean doesMessageExist(String messageID) {
         SQLiteDatabase database = this.getReadableDatabase();
-        String query = String.format("Select 1 from %s where messageID = ?",TABLE);
+        String query = String.format("Select 1 from %s where newsID = ?",TABLE);
         Cursor cursor = database.rawQuery(query,new String[]{String.valueOf(messageID)});
         boolean found = cursor.getCount() > 0;
         cursor.close();
@@ -168,8 +168,8 @@ public class MessageKeeper extends SQLiteOpenHelper {
                     messages.add(newsItem);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return messages;
     }
@@ -227,8 +227,8 @@ public class MessageKeeper extends SQLiteOpenHelper {
                 Friend friend = new Friend(friendCode, name, schedule);
                 friendsList.add(friend);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return friendsList;
     }
