@@ -89,8 +89,8 @@ public class PhotoAlbumActivity extends BaseActivity {
 	}
 
 	/**
-	 * PhotoHelper's URLManager keeps its request in fields until the reply is parsed, so a new
-	 * request waits for the ones already queued (its tasks run one at a time on this executor).
+	 * A new request waits for the ones already queued (URLManager's tasks run one at a time on
+	 * this executor), so the albums are counted only after an upload's photo has been recorded.
 	 */
 	private void afterPendingRequests(final Runnable request) {
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> runOnUiThread(request));

@@ -8,6 +8,8 @@ import android.content.*;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velvetor.rtxevent.model.DataModel;
+import com.velvetor.rtxevent.model.Event;
+import com.velvetor.rtxevent.model.EventChange;
 import com.velvetor.rtxevent.model.LineUpdateInfo;
 import com.velvetor.rtxevent.utils.*;
 
@@ -86,6 +88,8 @@ public class BackendTest {
         // the news for PAN4 is kept back: PAN4 is not on My Schedule
         waitFor(() -> Utilities.getPreferenceInt(Constants.PREFERENCE_NUM_MESSAGES, app) == 2);
         assertEquals(2, new MessageKeeper(app).getHighestMessage());
+        assertTrue(new MessageKeeper(app).doesMessageExist("2"));
+        assertFalse(new MessageKeeper(app).doesMessageExist("3"));
 
         new URLManager(app).insertNewMessage("general", "Hall 3 reopens", "", "1797000000", "1815800000", false, 0);
         new URLManager(app).getMessage();
@@ -95,6 +99,21 @@ public class BackendTest {
         ShowMessageActivity screen = Robolectric.setupActivity(ShowMessageActivity.class);
         assertEquals(3, screen.getListView().getAdapter().getCount());
         assertEquals(0, Utilities.getPreferenceInt(Constants.PREFERENCE_NUM_MESSAGES, app));
+    }
+
+    @Test
+    public void requestsMadeBackToBackOnOneManagerKeepTheirOwnArguments() {
+        URLManager manager = new URLManager(app);
+        listen("albums", () -> { manager.getMessage(); manager.getAlbums("albums"); });
+        waitFor(() -> Utilities.getPreferenceInt(Constants.PREFERENCE_NUM_MESSAGES, app) == 2);
+    }
+
+    @Test
+    public void timeChangeMarkedCancelledCancelsTheEvent() {
+        Event event = DataModel.getInstance().getIndex().getEvent("PAN2");
+        new EventChange("PAN2", event.startTime, event.endTime, -1, "", "Y");
+        assertTrue(event.isCanceled);
+        event.isCanceled = false;
     }
 
     @Test

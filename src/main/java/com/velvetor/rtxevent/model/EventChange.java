@@ -58,6 +58,7 @@ public class EventChange {
             if (room != null) {
                 event.room = room;
             }
+            event.isCanceled = isCancelled;
         }
     }
 }

@@ -29,9 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Request state lives in fields rather than in the task. Each public call sets function and type
- * plus its own arguments, then starts a performAPI that reads those fields when it runs in the
- * background, and parseJSON reads them again when the reply arrives.
+ * Each public call sets function and type plus its own arguments in fields, then starts a
+ * performAPI that copies those fields when it is created. The task sends its copies in the
+ * background and hands them to parseJSON when the reply arrives, so a later call on the same
+ * manager does not change a request already started.
  */
 public class URLManager implements URLManagerIF {
     Context context;
@@ -301,11 +302,12 @@ public class URLManager implements URLManagerIF {
 
     /**
      * Runs on the background thread of performAPI, so callbacks and broadcasts start from there.
-     * The lines and messages branches need both the request function and the reply's "type". The
-     * photo and schedules branches use the request's own type field. Any exception, including a
-     * missing key, ends parsing and is only logged; onFailure is not called from here.
+     * function, type and requestor are the task's copies of the request. The lines and messages
+     * branches need both the request function and the reply's "type". The photo and schedules
+     * branches use the request's own type. Any exception, including a missing key, ends parsing
+     * and is reported to onFailure with the request type.
      */
-    void parseJSON(String rawJson) {
+    void parseJSON(String rawJson, String function, String type, String requestor) {
         System.out.println("JSON STRING = " + rawJson);
             try {
                 JSONObject jsonObject = new JSONObject(rawJson);
@@ -490,6 +492,7 @@ public class URLManager implements URLManagerIF {
             } catch (Throwable t) {
                 // Logs only the length, never the reply text.
                 Log.e("My App", "Could not parse malformed JSON of length " + rawJson.length());
+                onFailure(type);
             }
         }
 
@@ -517,6 +520,16 @@ public class URLManager implements URLManagerIF {
      *
      */
     public class performAPI extends AsyncTask<Void, Integer, Void> {
+        // The request as it stands when the task is created; these hide the manager's fields.
+        final String function = URLManager.this.function, type = URLManager.this.type, requestor = URLManager.this.requestor;
+        final String news_type = URLManager.this.news_type, message = URLManager.this.message, event_id = URLManager.this.event_id;
+        final String display_time = URLManager.this.display_time, expire_time = URLManager.this.expire_time;
+        final Boolean must_see = URLManager.this.must_see;
+        final int last_message = URLManager.this.last_message;
+        final String listId = URLManager.this.listId, bucketName = URLManager.this.bucketName, day = URLManager.this.day;
+        final String imageName = URLManager.this.imageName, uniqueID = URLManager.this.uniqueID, name = URLManager.this.name;
+        final String time = URLManager.this.time, clickedUrl = URLManager.this.clickedUrl, timezone = URLManager.this.timezone;
+        final String itemList = URLManager.this.itemList, scheduleList = URLManager.this.scheduleList, deviceName = URLManager.this.deviceName;
 
         @Override
         protected void onPreExecute() {
@@ -562,7 +575,7 @@ public class URLManager implements URLManagerIF {
                         argsMap.put("type", type);
                         argsMap.put("news_type", news_type);
                         argsMap.put("message", message);
-                        argsMap.put("must_see", "0");
+                        argsMap.put("must_see", must_see ? "1" : "0");
                         argsMap.put("event_id", event_id);
                         argsMap.put("display_time", display_time);
                         argsMap.put("expire_time", expire_time);
@@ -708,7 +721,7 @@ public class URLManager implements URLManagerIF {
 
                 // parseJSON catches everything itself. The catch below therefore covers only URL,
                 // connection and I/O errors.
-                parseJSON(result);
+                parseJSON(result, function, type, requestor);
                 r.close();
             }
                 catch (Exception e)
