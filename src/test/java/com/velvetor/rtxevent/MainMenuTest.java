@@ -16,6 +16,7 @@ import com.velvetor.rtxevent.model.Config;
 import com.velvetor.rtxevent.model.DataModel;
 import com.velvetor.rtxevent.model.Event;
 import com.velvetor.rtxevent.model.Menu_button;
+import com.velvetor.rtxevent.utils.DownloadFireBase;
 import com.velvetor.rtxevent.utils.Utilities;
 
 import java.io.File;
@@ -122,6 +123,20 @@ public class MainMenuTest {
         for (int i = 0; i < list.getCount(); i++)
             shown |= "Opening Panel, moved".equals(((Event) list.getItem(i)).name);
         assertTrue(shown);
+    }
+
+    @Test
+    public void aSecondDownloadWhileOneRunsIsIgnored() {
+        int[] started = {0}, ended = {0};
+        DownloadFireBase storage = new DownloadFireBase(app, Constants.RTX_FCM_BUCKET_NAME) {
+            @Override public void onFileDownloaded(String type, boolean ok) { started[0]++; }
+            @Override public void onConfigFilesDownloaded(String error, boolean ok) { ended[0]++; }
+        };
+        storage.downloadRequiredFiles();
+        storage.downloadRequiredFiles(); // e.g. a resume while the first is still running
+        waitFor(() -> ended[0] > 0);
+        assertEquals(Constants.CONFIG_FILES.split(",").length, started[0]);
+        assertEquals(1, ended[0]);
     }
 
     @Test

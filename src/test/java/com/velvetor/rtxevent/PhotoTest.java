@@ -140,6 +140,34 @@ public class PhotoTest {
     }
 
     @Test
+    public void downloadRequestedAgainWhileRunningStartsNoSecondChain() {
+        int[] files = {0}, runs = {0};
+        TestFCMStorage helper = new TestFCMStorage(app, Constants.RTX_FCM_BUCKET_NAME) {
+            @Override public void onFileDownloaded(String phase, boolean ok) { files[0]++; }
+            @Override public void onConfigFilesDownloaded(String message, boolean ok) { runs[0]++; }
+        };
+        helper.downloadRequiredFiles();
+        helper.downloadRequiredFiles();
+        waitFor(() -> runs[0] > 0);
+        assertArrayEquals(new int[]{Constants.CONFIG_FILES.split(",").length, 1}, new int[]{files[0], runs[0]});
+    }
+
+    @Test
+    public void failedUploadKeepsTheLocalPhoto() throws Exception {
+        File local = jpeg(new File(app.getFilesDir(), "full"), Color.RED);
+        File blocked = new File(bucket, "photos/full/lost.jpg");
+        assertTrue(blocked.mkdirs()); // the object cannot be written
+        Boolean[] allUploaded = {null};
+        new UploadFireBase(app, Constants.RTX_FCM_BUCKET_NAME) {
+            @Override public void onFileListUploadComplete(boolean ok, String imageName) { allUploaded[0] = ok; }
+        }.uploadListOfFiles(List.of(local.getPath()), "lost.jpg");
+        waitFor(() -> allUploaded[0] != null);
+        blocked.delete();
+        assertFalse(allUploaded[0]);
+        assertTrue(local.isFile());
+    }
+
+    @Test
     public void uploadAllFilesPutsTheBundledConfigFilesInTheBucket() throws Exception {
         String[] names = Constants.CONFIG_FILES.split(",");
         for (String n : names) new File(bucket, "configfiles/" + n).delete();

@@ -204,6 +204,7 @@ public class DownloadFireBase implements ScheduleDownloadIF {
                         nextDownloadOnMainThread(typeOfFile);
                     }
                 } else {
+                    DOWNLOAD_IN_PROGRESS = false;
                     onDownloadFailed(exMessage);
                 }
             }
@@ -249,23 +250,22 @@ public class DownloadFireBase implements ScheduleDownloadIF {
             @Override
             public void onFailure(Exception e) {
                 System.out.println("Could not download file: " + fileName);
-                // Only a missing remote file is reported here; other errors give no callback.
-                if (e.getMessage().contains("does not exist")) {
-                    onPhotoFileDownloaded(originalRequest, fileName, localFile, false, requestor);
-                }
+                // Any failure, a missing remote file or another error, is reported.
+                onPhotoFileDownloaded(originalRequest, fileName, localFile, false, requestor);
             }
         });
     }
 
     /**
-     * Starts the config run. It returns without starting while the in-progress flag is set,
-     * because both runs consume the shared configFiles list.
+     * Starts the config run. It returns without starting while a config or image run is in
+     * progress, because both runs consume the shared configFiles list.
      */
     public void downloadRequiredFiles() {
 
         //Download files into a new subfolder
         if (DOWNLOAD_IN_PROGRESS)
             return;
+        DOWNLOAD_IN_PROGRESS = true;
         totalFilesDownloaded = 0;
         File dir = new File(context.getFilesDir().getAbsolutePath() + "/new");
         if (!dir.exists())
@@ -299,6 +299,7 @@ public class DownloadFireBase implements ScheduleDownloadIF {
             DOWNLOAD_IN_PROGRESS = false;
             return 0;
         }
+        DOWNLOAD_IN_PROGRESS = true;
 
         configFiles = new ArrayList<>();
         List<String> allImageFiles = Utilities.getListOfImageFilesRequired(context);

@@ -254,6 +254,7 @@ public class TestFCMStorage implements ScheduleDownloadIF {
                     nextDownloadOnMainThread(dataType);
 
                 } else {
+                    DOWNLOAD_IN_PROGRESS = false;
                     onDownloadFailed(error);
                 }
             }
@@ -308,6 +309,7 @@ public class TestFCMStorage implements ScheduleDownloadIF {
                 if(error.contains("does not exist")){
                     if(needNextFile)nextDownloadOnMainThread(dataType);
                 } else {
+                    DOWNLOAD_IN_PROGRESS = false;
                     onDownloadFailed(error);
                 }
             }
@@ -319,6 +321,7 @@ public class TestFCMStorage implements ScheduleDownloadIF {
         if(DOWNLOAD_IN_PROGRESS){
             return;
         }
+        DOWNLOAD_IN_PROGRESS = true;
 
         // The staging folder must exist before the first config file is written into it.
         File newDir = new File(context.getFilesDir().getAbsolutePath() + "/new");

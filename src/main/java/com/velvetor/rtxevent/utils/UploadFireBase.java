@@ -131,7 +131,9 @@ public class UploadFireBase implements UploadFirebaseIF {
 
     @Override
     public void onFileUploadComplete (String fileName, boolean success) {
-        // Now delete the file from the local directory so as to leave room for future ones
+        // Once uploaded, delete the file from the local directory so as to leave room for future
+        // ones; a file that failed stays for another upload.
+        if (!success) return;
         File file = new File(fileName);
         //noinspection ResultOfMethodCallIgnored
         file.delete();
