@@ -2,11 +2,17 @@ package com.velvetor.rtxevent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velvetor.rtxevent.model.DataModel;
 import com.velvetor.rtxevent.model.Exhibitor;
 import com.velvetor.rtxevent.model.Participant;
+import com.velvetor.rtxevent.utils.Utilities;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +48,16 @@ public class StartupTest {
         assertFalse(model.faqs.isEmpty() || model.tips.isEmpty() || model.covid.isEmpty()
                 || model.security.isEmpty() || model.guidelines.isEmpty());
         assertEquals(3, model.getConfigValueInt("NumDaysRTX"));
+    }
+
+    @Test
+    public void anUpdatedAppDropsLastYearsDownloadedData() throws Exception {
+        RTXevent app = (RTXevent) RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getFilesDir(), "rtx_panels").toPath(), ("ID|Name|Day|StartTime|EndTime|RoomID|Description|Title|*ListOfPeople|Image|EventCategory\n"
+                + "OLD1|Last Year's Panel|1|1000|1100|R1|Gone.|Main Stage|P4||\n").getBytes());
+        Utilities.setPreferenceString(Constants.RTX_LATEST_YEAR, "2021-1", app); // kept by last year's app
+        app.getNewModel();
+        assertNull(DataModel.getInstance().getIndex().getEvent("OLD1"));
+        assertNotNull(DataModel.getInstance().getIndex().getEvent("PAN1"));
     }
 }

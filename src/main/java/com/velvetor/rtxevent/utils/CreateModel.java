@@ -951,8 +951,9 @@ public class CreateModel {
 
         for (String name : fileNames){
             System.out.println("png file is in files " + name);
-            // Only lowercase ".png" matches here. The store directory is emptied but kept.
-            if (name.contains(".png") ) {
+            // Images (only lowercase ".png" matches) and downloaded data files go. The store
+            // directory is emptied but kept.
+            if (name.contains(".png") || Arrays.asList(Constants.CONFIG_FILES.split(",")).contains(name)) {
                 new File(directory.getAbsolutePath()+"/"+name).delete();
             }
             //also delete all files in sub-directory store
