@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.velvetor.rtxevent.model.DataModel;
 import com.velvetor.rtxevent.model.Event;
+import com.velvetor.rtxevent.model.Friend;
 import com.velvetor.rtxevent.utils.MessageKeeper;
 import com.velvetor.rtxevent.utils.ShareSchedules;
 import com.velvetor.rtxevent.utils.URLManager;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -125,6 +128,15 @@ public class FriendsTest {
         friendAction(s, 1);
         assertEquals(0, s.getListAdapter().getCount());
         assertTrue(new MessageKeeper(app).getListOfFriends().isEmpty());
+    }
+
+    @Test
+    public void copiedPlanSubscribesAnEventWhoseIdBeginsOneOfMine() {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("PAN1");
+        Utilities.setPreferenceString(Constants.PREFERENCE_MYSCHEDULE, "PAN10,", app);
+        DataModel.getInstance().makeMyScheduleLikeAFriend(new Friend("FRND", "Bob", "PAN1"), app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("PAN1"));
     }
 
     /** The other device saves its plan ("E1,E2,") as the app does. */

@@ -387,13 +387,12 @@ public class DataModel {
         String[] myScheduleArray = mySchedule.split(",");
         String[] theirScheduleArray = theirSchedule.split(",");
         // Unsubscribes from events the friend lacks and subscribes to ones missing locally. Both
-        // checks are substring tests on the old strings, so the preference is written only
-        // afterwards.
+        // checks look for "ID," in the old strings, so the preference is written only afterwards.
         for (String myEvent: myScheduleArray)
-            if (!theirSchedule.contains(myEvent))
+            if (!theirSchedule.contains(myEvent + ","))
                 removeNotificationForEvent(myEvent);
         for (String theirEvent: theirScheduleArray)
-            if (!mySchedule.contains(theirEvent))
+            if (!mySchedule.contains(theirEvent + ","))
                 addNotificationForEvent(theirEvent);
         System.out.println(friendCode + "(" + mySchedule +") ["+ theirSchedule+"]");
         Utilities.setPreferenceString(Constants.PREFERENCE_MYSCHEDULE, theirSchedule, context);
