@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import com.velvetor.rtxevent.model.DataModel;
 import com.velvetor.rtxevent.model.Event;
 import com.velvetor.rtxevent.model.Menu_button;
 import com.velvetor.rtxevent.utils.MyFirebaseMessagingService;
+import com.velvetor.rtxevent.utils.PushReceiver;
+import com.velvetor.rtxevent.utils.PushService;
 import com.velvetor.rtxevent.utils.Utilities;
 
 import java.io.File;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubserver.BackendServer;
 
@@ -101,6 +106,17 @@ public class PushTest {
         DataModel.getInstance().setEventOnMySchedule(event, false, app);
         settle();
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains(event.ID));
+    }
+
+    @Test
+    public void forwardedPushReleasesItsWakeLockOnceHandled() {
+        app.registerReceiver(new PushReceiver(), new IntentFilter("push"), Context.RECEIVER_NOT_EXPORTED);
+        app.sendOrderedBroadcast(new Intent("push").setPackage(app.getPackageName()), null);
+        settle();
+        Intent forwarded = shadowOf(app).getNextStartedService();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Robolectric.buildService(PushService.class, forwarded).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /**
