@@ -8,6 +8,8 @@ import android.content.*;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velvetor.rtxevent.model.DataModel;
+import com.velvetor.rtxevent.model.Event;
+import com.velvetor.rtxevent.model.EventChange;
 import com.velvetor.rtxevent.model.LineUpdateInfo;
 import com.velvetor.rtxevent.utils.*;
 
@@ -86,6 +88,8 @@ public class BackendTest {
         // the news for PAN4 is kept back: PAN4 is not on My Schedule
         waitFor(() -> Utilities.getPreferenceInt(Constants.PREFERENCE_NUM_MESSAGES, app) == 2);
         assertEquals(2, new MessageKeeper(app).getHighestMessage());
+        assertTrue(new MessageKeeper(app).doesMessageExist("2"));
+        assertFalse(new MessageKeeper(app).doesMessageExist("3"));
 
         new URLManager(app).insertNewMessage("general", "Hall 3 reopens", "", "1797000000", "1815800000", false, 0);
         new URLManager(app).getMessage();
@@ -101,6 +105,21 @@ public class BackendTest {
     public void storedNoonDateReadsBackAsNoon() {
         Date noon = new GregorianCalendar(2024, Calendar.JUNE, 7, 12, 30).getTime();
         assertEquals(noon, Utilities.getDateFromString(Utilities.standardDateStringFromDate(noon)));
+    }
+
+    @Test
+    public void requestsMadeBackToBackOnOneManagerKeepTheirOwnArguments() {
+        URLManager manager = new URLManager(app);
+        listen("albums", () -> { manager.getMessage(); manager.getAlbums("albums"); });
+        waitFor(() -> Utilities.getPreferenceInt(Constants.PREFERENCE_NUM_MESSAGES, app) == 2);
+    }
+
+    @Test
+    public void timeChangeMarkedCancelledCancelsTheEvent() {
+        Event event = DataModel.getInstance().getIndex().getEvent("PAN2");
+        new EventChange("PAN2", event.startTime, event.endTime, -1, "", "Y");
+        assertTrue(event.isCanceled);
+        event.isCanceled = false;
     }
 
     @Test
