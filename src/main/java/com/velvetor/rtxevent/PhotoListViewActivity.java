@@ -140,6 +140,13 @@ public class PhotoListViewActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(xMessageReceiver);
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -82,13 +83,15 @@ public class PhotoViewerActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any loaded image triggers a redraw of the current one; if it is still missing the view just
-	 * stays empty.
+	 * Any loaded image redraws the current photo while the view has none; if it is still missing
+	 * the view just stays empty. A photo already shown is left as it is, keeping the user's zoom.
 	 */
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			assignImage();
+			if (((BitmapDrawable) imageView.getDrawable()).getBitmap() == null) {
+				assignImage();
+			}
 		}};
 
 		@Override
@@ -106,6 +109,12 @@ public class PhotoViewerActivity extends BaseActivity {
 		@Override
 		protected void onPause() {
 			super.onPause();
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		}
 
 		@Override

@@ -124,6 +124,24 @@ public class PhotoTest {
         assertTrue(opensThumbnails(a, 2).getBooleanExtra(Constants.INTENT_SHOW_FRIEND_PHOTO, false));
     }
 
+    /** A closed grid or viewer no longer takes the lists and photos that a later one gets. */
+    @Test
+    public void closedPhotoScreensLetBroadcastsGo() throws Exception {
+        Intent open = new Intent(app, PhotoListViewActivity.class).putExtra(Constants.INTENT_BUCKET_NAME, "**-2-4-0");
+        GridView closed = Robolectric.buildActivity(PhotoListViewActivity.class, open).setup().destroy().get().findViewById(R.id.gridview1);
+        Object shown = closed.getAdapter();
+        GridView grid = Robolectric.buildActivity(PhotoListViewActivity.class, open).setup().get().findViewById(R.id.gridview1);
+        waitFor(() -> grid.getAdapter() != null);
+        assertSame(shown, closed.getAdapter());
+
+        Intent view = new Intent(app, PhotoViewerActivity.class).putStringArrayListExtra(Constants.INTENT_IMAGE_LIST, new ArrayList<>(List.of("late.jpg")));
+        ImageView gone = Robolectric.buildActivity(PhotoViewerActivity.class, view).setup().destroy().get().findViewById(R.id.image);
+        jpeg(new File(bucket, "photos/full/late.jpg"), Color.RED); // the photo lands after the first viewer closed
+        ImageView image = Robolectric.buildActivity(PhotoViewerActivity.class, view).setup().get().findViewById(R.id.image);
+        waitFor(() -> isColour(shown(image), Color.RED));
+        assertNull(shown(gone));
+    }
+
     private static Intent opensThumbnails(Activity a, int count) {
         Intent open = shadowOf(a).getNextStartedActivity();
         GridView grid = Robolectric.buildActivity(PhotoListViewActivity.class, open).setup().get().findViewById(R.id.gridview1);
