@@ -114,8 +114,8 @@ public class TwitterStatusAdapter extends ArrayAdapter<twitter4j.Status> {
         String profileImageURL = status.getUser().getProfileImageURL();
         Bitmap profileBitmap = imageKeep.getImageFromURL(profileImageURL);
 
-        if (profileBitmap != null)
-            holder.profileImage.setImageBitmap(profileBitmap);
+        // A picture not cached yet (null) clears what a recycled row showed for another author.
+        holder.profileImage.setImageBitmap(profileBitmap);
         status.getText();
         status.isRetweet();
         holder.tweetText.setText((isRetweet ? "RT: " : "") + status.getText());

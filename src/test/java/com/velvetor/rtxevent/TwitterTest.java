@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,6 +16,7 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import stubserver.TwitterServer;
@@ -151,6 +154,19 @@ public class TwitterTest {
         waitFor(() -> list.getCount() == shown + 1);
         settle();
         assertEquals(text, row(1));
+    }
+
+    /** A recycled row whose author's picture is not loaded yet shows none, not the last author's. */
+    @Test public void recycledRowDropsTheLastAuthorsPicture() throws Exception {
+        signIn();
+        Status event = (Status) list.getItemAtPosition(1);
+        tab(R.id.rtxlines);
+        Status line = (Status) list.getItemAtPosition(1);
+        ImageKeeper.getInstance().saveImageFromURL(event.getUser().getProfileImageURL(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ImageKeeper.getInstance().removeImageFromCache(line.getUser().getProfileImageURL());
+        TwitterStatusAdapter rows = new TwitterStatusAdapter(activity, List.of(event, event, line), true);
+        View row = rows.getView(2, rows.getView(1, null, list), list);
+        assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.profileimage)).getDrawable()).getBitmap());
     }
 
     @Test public void detailOpensLinkRetweetsAndReplies() throws Exception {
