@@ -3,7 +3,8 @@
  * OAuth 1.0a endpoints and the REST v1.1 calls the app makes through twitter4j 4.0.7, plain HTTP on
  * localhost:18080 (src/test/resources/twitter4j.properties points twitter4j at it). It keeps users,
  * tokens and tweets in memory (seeded below), stores posted tweets, replies and retweets and returns
- * them, and serves the profile/media images and link pages its tweets name. Signatures are not checked.
+ * them, deletes a user's own tweets, and serves the profile/media images and link pages its tweets
+ * name. Signatures are not checked.
  */
 package stubserver;
 
@@ -217,6 +218,12 @@ public final class TwitterServer {
                 if (tw.user == me && tw.retweeted == orig) { error(ex, 403, 327, "You have already retweeted this Tweet."); return; }
             retweetCounts.merge(orig.id, 1, Integer::sum);
             json(ex, tweet(post(me, "RT @" + orig.user.screen + ": " + orig.text, System.currentTimeMillis(), null, orig, false)).toString());
+        } else if (api.startsWith("statuses/destroy/") && api.endsWith(".json")) {
+            Tweet tw = byTweet(Long.parseLong(api.substring(17, api.length() - 5)));
+            if (tw == null) { error(ex, 404, 144, "No status found with that ID."); return; }
+            if (tw.user != me) { error(ex, 403, 183, "You may not delete another user's status."); return; }
+            tweets.remove(tw);
+            json(ex, tweet(tw).toString());
         } else {
             error(ex, 404, 34, "Sorry, that page does not exist.");
         }

@@ -70,7 +70,7 @@ public class TwitterActivity extends BaseListActivity {
 	List<twitter4j.Status> newStatuses; // new statuses
 	List<twitter4j.Status> tempList;
 	List<twitter4j.Status> lineStatuses; // lines account statuses
-	private int lastListSize = -1;
+	private int lastListSize[] = {-1, -1, -1, -1}; // by twitterAccount, like firstID
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -141,16 +141,17 @@ public class TwitterActivity extends BaseListActivity {
 			      		
 	}
 
-	// Called whenever earlier tweets are requested; loads more when the list size changed.
+	// Called whenever earlier tweets are requested; loads more when the showing account's list
+	// size changed.
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 	  @Override
 	  public void onReceive(Context context, Intent intent) {
 	     int newListSize = intent.getIntExtra("listsize", 0);
 	     // Loads older tweets (newTweets false) for whichever account is showing.
-	     if (newListSize != lastListSize) {
+	     if (newListSize != lastListSize[twitterAccount]) {
 	    	 new TwitterUpdateStatusTask(false).execute("");
 	     }
-	     lastListSize = newListSize;
+	     lastListSize[twitterAccount] = newListSize;
 	  }
 	};
 	
@@ -219,7 +220,7 @@ public class TwitterActivity extends BaseListActivity {
 		}
 	}
 	
-	private void refreshList()
+	private synchronized void refreshList()
 	{
 		// Cancelling the loading dialog here means it stays up until the first list is drawn.
 		try {
@@ -449,6 +450,9 @@ public class TwitterActivity extends BaseListActivity {
 	class TwitterUpdateStatusTask extends AsyncTask<String, String, Boolean> {
 
 		boolean newTweets;
+		// The account showing when the fetch was asked for: its lists get the result, even if the
+		// user switches account while the fetch runs.
+		int twitterAccount = TwitterActivity.this.twitterAccount;
 		
 		TwitterUpdateStatusTask(boolean newTweets) {
 			this.newTweets = newTweets;
@@ -514,10 +518,15 @@ public class TwitterActivity extends BaseListActivity {
 					newStatuses = twitter.getUserTimeline(account, paging);
 				}
 				
+				// The lists are changed here, off the main thread, while refreshList reads them on it;
+				// both hold the activity's lock.
+				synchronized (TwitterActivity.this) {
 				if (!newTweets) {
-				  if (lastID[twitterAccount] != -1) {
+				  if (lastID[twitterAccount] != -1 && !newStatuses.isEmpty()
+				      && newStatuses.get(0).getId() == lastID[twitterAccount]) {
 				    // The max_id bound is inclusive, so an older page starts with the oldest
-				    // status already held; dropping entry 0 keeps it from appearing twice.
+				    // status already held, unless it was deleted or the page is empty; dropping
+				    // entry 0 keeps it from appearing twice.
 				    newStatuses.remove(0); // remove first entry
 				  }
 				  if (twitterAccount == 1) {
@@ -571,6 +580,7 @@ public class TwitterActivity extends BaseListActivity {
  						lastID[twitterAccount] = status.getId();
  						firstID[twitterAccount] = queryStatuses.get(0).getId();
  					}
+				}
 				}
 				
 				getImages(newStatuses);

@@ -35,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import twitter4j.Query;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitter4j.auth.AccessToken;
+import twitter4j.auth.RequestToken;
 
 /** J19: Twitter sign-in, the three timelines, newer/older, compose, and a tweet's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,16 @@ public class TwitterTest {
                 p.getString(Constants.PREFERENCE_TWITTER_OAUTH_TOKEN, ""), p.getString(Constants.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "")));
     }
 
+    /** Signs in on the API as another account, the way its owner would. */
+    private static Twitter as(String screen) throws Exception {
+        Twitter t = TwitterUtil.getInstance().getTwitterFactory().getInstance();
+        RequestToken rt = t.getOAuthRequestToken(Constants.TWITTER_CALLBACK_URL);
+        HttpURLConnection c = (HttpURLConnection) new URL(rt.getAuthenticationURL() + "&screen_name=" + screen).openConnection();
+        c.setInstanceFollowRedirects(false);
+        t.getOAuthAccessToken(rt, Uri.parse(c.getHeaderField("Location")).getQueryParameter("oauth_verifier"));
+        return t;
+    }
+
     @Test public void signInShowsTheThreeTimelines() throws Exception {
         signIn();
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -154,6 +167,39 @@ public class TwitterTest {
         waitFor(() -> list.getCount() == shown + 1);
         settle();
         assertEquals(text, row(1));
+    }
+
+    /** Each account asks for older tweets at its own end, whatever size the last account's list had. */
+    @Test public void olderTweetsLoadAfterAnotherAccountOfTheSameSize() throws Exception {
+        signIn();
+        int held = twitter().search(new Query(Constants.TWITTER_HASHTAG).count(100)).getTweets().size();
+        for (int i = held; i < 30; i++) twitter().updateStatus(Constants.TWITTER_HASHTAG + " cheer " + i + " " + System.nanoTime());
+        tab(R.id.rtx2014); // pages of 15: 16 rows, 30, then all 30 tweets under the "load newer" row
+        for (int rows : new int[] {30, 31, 31}) {
+            list.setSelection(list.getCount() - 1);
+            waitFor(() -> list.getCount() == rows);
+            settle();
+        }
+        tab(R.id.rtxevent); // 30 of its 35 tweets: 31 rows too
+        list.setSelection(30);
+        waitFor(() -> list.getCount() == 36);
+    }
+
+    /** The lines account deletes its oldest line and posts it again: the app's next older page is empty. */
+    @Test public void emptyOlderPageAfterTheOldestTweetIsDeleted() throws Exception {
+        signIn();
+        tab(R.id.rtxlines);
+        Status oldest = (Status) list.getItemAtPosition(list.getCount() - 1);
+        Twitter lines = as(Constants.TWITTER_LINES_ACCOUNT);
+        lines.destroyStatus(oldest.getId());
+        lines.updateStatus(oldest.getText());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a fetch that throws fails the test, as it ends the app
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> list.getCount() == 7);
+        list.setSelection(6); // its end: older tweets are asked for, below the deleted one
+        settle();
+        assertEquals(oldest.getText(), row(1));
+        assertEquals(7, list.getCount());
     }
 
     /** A recycled row whose author's picture is not loaded yet shows none, not the last author's. */
