@@ -94,7 +94,7 @@ public class ChooseFriendSchedule extends BaseListActivity {
                 Friend friend = friends.get(position);
                 Intent intent = new Intent(getApplicationContext(), ScheduleViewActivity.class);
                 intent.putExtra(Constants.INTENT_FRIEND_CALENDAR, true);
-                intent.putExtra(Constants.INTENT_FRIEND_SCHEDString, friend.scheduleString);
+                intent.putExtra(Constants.INTENT_FRIEND_SCHEDULE, friend.scheduleString);
                 intent.putExtra(Constants.INTENT_FRIEND_NAME, friend.friendName);
                 startActivity(intent);
                 slideAnimation();

@@ -24,9 +24,9 @@ public final class Constants {
     public static final String INTENT_INFO_TYPE = "infoType";
     public static final String INTENT_STORE_GROUP = "storeGroup";
     public static final String INTENT_STORE_CATEGORY = "storeCategory";
-    public static final String INTENT_STORE_WISHLISH = "storeWishlist";
+    public static final String INTENT_STORE_WISHLIST = "storeWishlist";
     public static final String INTENT_FRIEND_CALENDAR = "friendCalendar";
-    public static final String INTENT_FRIEND_SCHEDString = "friendSchedule";
+    public static final String INTENT_FRIEND_SCHEDULE = "friendSchedule";
     public static final String INTENT_FRIEND_NAME = "friendName";
     public static final String INTENT_BUCKET_NAME = "bucketName";
     public static final String INTENT_SHOW_FRIEND_PHOTO = "showFriendPhoto";

@@ -101,7 +101,7 @@ public class ScheduleCalendarView extends BaseActivity {
 		
 		
 		isFriendCalendar = intent.getBooleanExtra(Constants.INTENT_FRIEND_CALENDAR, false);
-		friendString     = intent.getStringExtra(Constants.INTENT_FRIEND_SCHEDString);
+		friendString     = intent.getStringExtra(Constants.INTENT_FRIEND_SCHEDULE);
 		friendName       = intent.getStringExtra(Constants.INTENT_FRIEND_NAME);
 		roomID           = intent.getStringExtra(Constants.INTENT_ROOM_ID);
 		
@@ -1014,7 +1014,7 @@ public class ScheduleCalendarView extends BaseActivity {
 				intent.putExtra(Constants.INTENT_ROOM_ID, roomID);
 				intent.putExtra(Constants.INTENT_FRIEND_NAME,friendName);
 				intent.putExtra(Constants.INTENT_FRIEND_CALENDAR,isFriendCalendar);
-				intent.putExtra(Constants.INTENT_FRIEND_SCHEDString, friendString);
+				intent.putExtra(Constants.INTENT_FRIEND_SCHEDULE, friendString);
 
 				startActivity(intent);
 				finish();

@@ -78,7 +78,7 @@ public class ScheduleViewActivity extends BaseListActivity {
         isMyCalendar = i.getBooleanExtra(Constants.INTENT_MY_CALENDAR, false);
         isFriendCalendar = i.getBooleanExtra(Constants.INTENT_FRIEND_CALENDAR, false);
         roomID = i.getStringExtra(Constants.INTENT_ROOM_ID);
-        friendString = i.getStringExtra(Constants.INTENT_FRIEND_SCHEDString);
+        friendString = i.getStringExtra(Constants.INTENT_FRIEND_SCHEDULE);
         friendName = i.getStringExtra(Constants.INTENT_FRIEND_NAME);
         dayShowing = i.getIntExtra(Constants.INTENT_DAY, 1);
         String searchString = i.getStringExtra(Constants.INTENT_SEARCH_STRING);
@@ -230,7 +230,7 @@ public class ScheduleViewActivity extends BaseListActivity {
                 mcvIntent.putExtra(Constants.INTENT_SEARCH_STRING, searchBar.getText().toString());
                 mcvIntent.putExtra(Constants.INTENT_ROOM_ID, roomID);
                 mcvIntent.putExtra(Constants.INTENT_FRIEND_CALENDAR, isFriendCalendar);
-                mcvIntent.putExtra(Constants.INTENT_FRIEND_SCHEDString, friendString);
+                mcvIntent.putExtra(Constants.INTENT_FRIEND_SCHEDULE, friendString);
                 mcvIntent.putExtra(Constants.INTENT_FRIEND_NAME, friendName);
                 startActivity(mcvIntent);
                 finish();

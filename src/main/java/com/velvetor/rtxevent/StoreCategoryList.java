@@ -78,7 +78,7 @@ public class StoreCategoryList extends BaseListActivity {
             // here.
             i.putExtra(Constants.INTENT_STORE_CATEGORY, "");
             i.putExtra(Constants.INTENT_STORE_GROUP, groupName);
-            i.putExtra(Constants.INTENT_STORE_WISHLISH, true);
+            i.putExtra(Constants.INTENT_STORE_WISHLIST, true);
             startActivity(i);
             slideAnimation();
         }
@@ -107,7 +107,7 @@ public class StoreCategoryList extends BaseListActivity {
                         Intent i = new Intent(getApplicationContext(), StoreItemView.class);
                         i.putExtra(Constants.INTENT_STORE_CATEGORY, s);
                         i.putExtra(Constants.INTENT_STORE_GROUP, groupName);
-                        i.putExtra(Constants.INTENT_STORE_WISHLISH, false);
+                        i.putExtra(Constants.INTENT_STORE_WISHLIST, false);
                         startActivity(i);
                         slideAnimation();
                     }

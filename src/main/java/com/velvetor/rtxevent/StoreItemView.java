@@ -56,7 +56,7 @@ public class StoreItemView extends BaseActivity {
         String category = i.getStringExtra(Constants.INTENT_STORE_CATEGORY);
         String group = i.getStringExtra(Constants.INTENT_STORE_GROUP);
         // Defaults to false, so an intent without the extra shows a single category.
-        wishList = i.getBooleanExtra(Constants.INTENT_STORE_WISHLISH, false);
+        wishList = i.getBooleanExtra(Constants.INTENT_STORE_WISHLIST, false);
 
         if(wishList) {
             Utilities.setActionBarTitleWithFont(this, "Wish List");
