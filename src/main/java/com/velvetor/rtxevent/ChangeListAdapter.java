@@ -65,12 +65,12 @@ public class ChangeListAdapter extends ArrayAdapter<Event>
          ViewHolder viewHolder = new ViewHolder();
          
          rowView = mInflater.inflate(R.layout.scheduletimecell, parent, false);
-         viewHolder.timeHeader = (TextView)rowView.findViewById(R.id.timeheader);
-         viewHolder.where = (TextView)rowView.findViewById(R.id.place);
-         viewHolder.name = (TextView)rowView.findViewById(R.id.name);
-         viewHolder.scheduledTime = (TextView)rowView.findViewById(R.id.scheduledtime);
-         viewHolder.eventImage = (ImageView)rowView.findViewById(R.id.eventimage);
-         viewHolder.cell = (LinearLayout)rowView.findViewById(R.id.eventcell);
+         viewHolder.timeHeader = rowView.findViewById(R.id.timeheader);
+         viewHolder.where = rowView.findViewById(R.id.place);
+         viewHolder.name = rowView.findViewById(R.id.name);
+         viewHolder.scheduledTime = rowView.findViewById(R.id.scheduledtime);
+         viewHolder.eventImage = rowView.findViewById(R.id.eventimage);
+         viewHolder.cell = rowView.findViewById(R.id.eventcell);
          viewHolder.scheduleIndicator = rowView.findViewById(R.id.myscheduleindicator);
          
          rowView.setTag(viewHolder);
@@ -109,10 +109,10 @@ public class ChangeListAdapter extends ArrayAdapter<Event>
             String backColor = eventCategory.backgroundColour;
             
             holder.name.setText(prepend + " " + event.name);
-            Spannable WordtoSpan = new SpannableString(holder.name.getText());
-            WordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor(textColor)), 0, prepend.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            WordtoSpan.setSpan(new BackgroundColorSpan(Color.parseColor(backColor)), 0, prepend.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);        
-            holder.name.setText(WordtoSpan);
+            Spannable spannable = new SpannableString(holder.name.getText());
+            spannable.setSpan(new ForegroundColorSpan(Color.parseColor(textColor)), 0, prepend.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new BackgroundColorSpan(Color.parseColor(backColor)), 0, prepend.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);        
+            holder.name.setText(spannable);
          }
       }
 

@@ -36,16 +36,16 @@ public class ChooseFriendAdapter extends ArrayAdapter<Friend>
    public View getView(int position, View convertView, ViewGroup parent)
    {
       View rowView;
-      Friend event = friendList.get(position);
+      Friend friend = friendList.get(position);
       
       if(convertView == null)
       {
          ViewHolder viewHolder = new ViewHolder();
          
          rowView = mInflater.inflate(R.layout.friendcell, parent, false);
-         viewHolder.code = (TextView)rowView.findViewById(R.id.code);
-         viewHolder.friendName = (TextView)rowView.findViewById(R.id.friendname);
-         viewHolder.secondline = (TextView)rowView.findViewById(R.id.secondline);
+         viewHolder.code = rowView.findViewById(R.id.code);
+         viewHolder.friendName = rowView.findViewById(R.id.friendname);
+         viewHolder.secondline = rowView.findViewById(R.id.secondline);
 
          rowView.setTag(viewHolder);
       }
@@ -54,13 +54,13 @@ public class ChooseFriendAdapter extends ArrayAdapter<Friend>
 
       ViewHolder holder = (ViewHolder)rowView.getTag();
       
-      holder.code.setText(event.uniqueCode);
-      holder.friendName.setText(event.friendName);
+      holder.code.setText(friend.uniqueCode);
+      holder.friendName.setText(friend.friendName);
 
       // "Event" becomes plural whenever the count isn't 1. For example, 1 event with 0 shared
       // gives "1 Event (0 in common)", and 0 events gives "0 Events (0 in common)".
-      int commonCount = Utilities.compareSchedules(event.scheduleString, context);
-      int countOfEvents = Utilities.countOfEvents(event.scheduleString);
+      int commonCount = Utilities.compareSchedules(friend.scheduleString, context);
+      int countOfEvents = Utilities.countOfEvents(friend.scheduleString);
       
       holder.secondline.setText(countOfEvents + " Event" + (countOfEvents != 1 ? "s" : "") + " (" + commonCount + " in common)");
 

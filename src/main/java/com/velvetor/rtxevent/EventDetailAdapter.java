@@ -47,9 +47,9 @@ public class EventDetailAdapter extends ArrayAdapter<Participant> implements Fil
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.personcell, parent, false);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.imageView = (ImageView) convertView.findViewById(R.id.personimage);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.name = convertView.findViewById(R.id.name);
+			holder.imageView = convertView.findViewById(R.id.personimage);
 			holder.title.setTextColor(Color.WHITE);
 			holder.name.setTextColor(Color.parseColor(Constants.BLUE_TEXT_COLOUR));
 			convertView.setTag(holder);

@@ -27,7 +27,7 @@ public class ExhibitorListAdapter extends ArrayAdapter<Exhibitor> implements Fil
     private Context context;
     private List<Exhibitor> listOfEx;
     private List<Exhibitor> allEx;
-    private Filter stopFilter;
+    private Filter exhibitorFilter;
 
     static class ViewHolder {
         TextView name;
@@ -106,7 +106,7 @@ public class ExhibitorListAdapter extends ArrayAdapter<Exhibitor> implements Fil
      * A non-static inner class is used here so the filter can operate on the adapter's data
      *
      */
-    private class StopFilter extends Filter {
+    private class ExhibitorFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
@@ -152,10 +152,10 @@ public class ExhibitorListAdapter extends ArrayAdapter<Exhibitor> implements Fil
     @Override
     public Filter getFilter() {
         // One filter instance is created lazily and reused for every query.
-        if (stopFilter == null)
-            stopFilter = new StopFilter();
+        if (exhibitorFilter == null)
+            exhibitorFilter = new ExhibitorFilter();
 
-        return stopFilter;
+        return exhibitorFilter;
     }
 
 }

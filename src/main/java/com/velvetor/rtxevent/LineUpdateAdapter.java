@@ -87,10 +87,10 @@ public class LineUpdateAdapter extends ArrayAdapter<LineUpdateInfo>
 	// These rows never show a time header.
 	holder.timeHeader.setVisibility(View.GONE);
 	
-	String ID = lineUpdateInfo.eventID;
+	String eventID = lineUpdateInfo.eventID;
 	// The event is looked up in the shared DataModel index; its name, colours and place fill the
 	// row.
-	Event e = DataModel.getInstance().getIndex().getEvent(ID);
+	Event e = DataModel.getInstance().getIndex().getEvent(eventID);
 	holder.name.setText(e.name);
 
 	holder.name.setTypeface(holder.name.getTypeface(), Typeface.BOLD);

@@ -24,12 +24,12 @@ public class MessageAdapter extends ArrayAdapter<NewsItem> {
 	private Context context;
 	MessageKeeper mk;
 
-	public MessageAdapter(Context context, List<NewsItem> words, boolean stars) 
+	public MessageAdapter(Context context, List<NewsItem> messages, boolean stars) 
 	{ 
-		super(context, R.layout.messagecell, R.id.messageid, words);
+		super(context, R.layout.messagecell, R.id.messageid, messages);
 		this.context=context;
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		listOfMessages=words;
+		listOfMessages=messages;
 		mk=new MessageKeeper(context);
 	
 	    
@@ -41,26 +41,25 @@ public class MessageAdapter extends ArrayAdapter<NewsItem> {
 		newsItem = listOfMessages.get(position);
 		
 		ViewHolder holder;
-		View z = convertView;
+		View rowView = convertView;
 		// A ViewHolder keeps references to children views to avoid unneccessary calls
 		// to findViewById() on each row.
 		if (convertView == null)
 		{
 			holder = new ViewHolder();
 
-			int layoutID = R.layout.messagecell;
 			// attachToRoot is false because the ListView attaches the row itself.
-			z = mInflater.inflate(layoutID, parent, false);
+			rowView = mInflater.inflate(R.layout.messagecell, parent, false);
 
-			holder.messageId=(TextView) z.findViewById(R.id.messageid);
-			holder.date=(TextView) z.findViewById(R.id.messagedate);
-			holder.text = (TextView) z.findViewById(R.id.messagetext);
-			holder.newFlag = (TextView) z.findViewById(R.id.newmessage);
-			z.setTag(holder);
+			holder.messageId=rowView.findViewById(R.id.messageid);
+			holder.date=rowView.findViewById(R.id.messagedate);
+			holder.text = rowView.findViewById(R.id.messagetext);
+			holder.newFlag = rowView.findViewById(R.id.newmessage);
+			rowView.setTag(holder);
 		} 
 		else 
 		{
-			holder = (ViewHolder)z.getTag();
+			holder = (ViewHolder)rowView.getTag();
 		}
 
 		// newsItem.date is in seconds, and the L keeps the multiply in long arithmetic, so 90 s
@@ -80,7 +79,7 @@ public class MessageAdapter extends ArrayAdapter<NewsItem> {
 			holder.text.setTextColor(Color.WHITE);
 			holder.newFlag.setVisibility(View.GONE);
 		}
-		return z;
+		return rowView;
 
 	}
 

@@ -27,7 +27,7 @@ public class PlacesAdapter extends ArrayAdapter<POI> implements Filterable {
 	private LayoutInflater mInflater;
 	private List<POI> listOfPOI;
 	private List<POI> allPOI;
-	private Filter stopFilter;
+	private Filter placeFilter;
 	
 	static class ViewHolder {
 	TextView title;
@@ -35,15 +35,15 @@ public class PlacesAdapter extends ArrayAdapter<POI> implements Filterable {
 	ImageView imageView;
 	}
 	
-	public PlacesAdapter(Context context, List<POI> tosort, boolean sort) {
-		super(context, R.layout.eventdetail, R.id.name, tosort);
+	public PlacesAdapter(Context context, List<POI> places, boolean sort) {
+		super(context, R.layout.eventdetail, R.id.name, places);
 		this.context = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listOfPOI = new ArrayList<POI>();
 		// A separate copy, because filtering clears and refills it while allPOI must stay
 		// complete.
-		listOfPOI.addAll(tosort);
-		allPOI = tosort;
+		listOfPOI.addAll(places);
+		allPOI = places;
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -53,9 +53,9 @@ public class PlacesAdapter extends ArrayAdapter<POI> implements Filterable {
 		if (convertView == null) {
 			ViewHolder viewHolder = new ViewHolder();
 			rowView = mInflater.inflate(R.layout.personcell, parent, false);
-			viewHolder.title = (TextView) rowView.findViewById(R.id.title);
-			viewHolder.name = (TextView) rowView.findViewById(R.id.name);
-			viewHolder.imageView = (ImageView) rowView.findViewById(R.id.personimage);
+			viewHolder.title = rowView.findViewById(R.id.title);
+			viewHolder.name = rowView.findViewById(R.id.name);
+			viewHolder.imageView = rowView.findViewById(R.id.personimage);
 			viewHolder.name.setTextColor(Color.parseColor(Constants.BLUE_TEXT_COLOUR));
 			viewHolder.title.setTextColor(Color.WHITE);
 			rowView.setTag(viewHolder);
@@ -85,11 +85,11 @@ public class PlacesAdapter extends ArrayAdapter<POI> implements Filterable {
 	 * The id comes from the place's hashCode, not from its position.
 	 */
 	public long getItemId(int position) {
-		POI eventItem = listOfPOI.get(position);
-	return eventItem.hashCode();
+		POI place = listOfPOI.get(position);
+	return place.hashCode();
 	}
 	
-	private class StopFilter extends Filter {
+	private class PlaceFilter extends Filter {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -127,9 +127,9 @@ public class PlacesAdapter extends ArrayAdapter<POI> implements Filterable {
 	@Override
 	public Filter getFilter() {
 	// Created once and reused, so every keystroke goes through the same filter.
-	if (stopFilter == null)
-		stopFilter = new StopFilter();
-		return stopFilter;
+	if (placeFilter == null)
+		placeFilter = new PlaceFilter();
+		return placeFilter;
 	}
 	
 }

@@ -29,31 +29,31 @@ public class RoomAdapter extends ArrayAdapter<Room> implements Filterable
 	private List<Room> listOfRoom;
 	
 	// RoomAdapter
-	public RoomAdapter(Context context, List<Room> peopleList, boolean podcast) {
-		super(context, R.layout.eventdetail, R.id.name, peopleList);
+	public RoomAdapter(Context context, List<Room> rooms, boolean podcast) {
+		super(context, R.layout.eventdetail, R.id.name, rooms);
 		this.context = context;
 
 		mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// This is a copy, so the clear() in publishResults empties only the shown rows and leaves
 		// the caller's list, which is allRoom, intact.
 		this.listOfRoom = new ArrayList<Room>();
-		this.listOfRoom.addAll(peopleList);
-		this.allRoom = peopleList;
+		this.listOfRoom.addAll(rooms);
+		this.allRoom = rooms;
 	}
 
 	// getView
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		Room data = listOfRoom.get(position);
+		Room room = listOfRoom.get(position);
 
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.personcell, parent, false);
 
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.imageView = (ImageView) convertView.findViewById(R.id.personimage);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.name = convertView.findViewById(R.id.name);
+			holder.imageView = convertView.findViewById(R.id.personimage);
 			holder.title.setTextColor(Color.WHITE);
 			holder.name.setTextColor(Color.parseColor(Constants.RED_TEXT_COLOUR));
 			convertView.setTag(holder);
@@ -63,11 +63,11 @@ public class RoomAdapter extends ArrayAdapter<Room> implements Filterable
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.name.setText(data.name);
+		holder.name.setText(room.name);
 		// This replaces the plain text set on the line above, so the name is always shown as
 		// HTML-parsed text.
-		holder.name.setText(Html.fromHtml(data.name));
-		holder.title.setText(data.location);
+		holder.name.setText(Html.fromHtml(room.name));
+		holder.title.setText(room.location);
 
 		holder.imageView.setImageResource(R.drawable.room);
 		return convertView;
@@ -92,18 +92,18 @@ public class RoomAdapter extends ArrayAdapter<Room> implements Filterable
 	}
 	
 	/********* Filter Class For Room Search *********/
-	private StopFilter stopFilter;
+	private RoomFilter roomFilter;
 	
 	@Override
 	public Filter getFilter() {
 		// The filter is created on first use and then reused for every query.
-		if(stopFilter == null){
-			stopFilter = new StopFilter();
+		if(roomFilter == null){
+			roomFilter = new RoomFilter();
 		}
-		return stopFilter;
+		return roomFilter;
 	}
 	
-	private class StopFilter extends Filter{
+	private class RoomFilter extends Filter{
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -113,14 +113,14 @@ public class RoomAdapter extends ArrayAdapter<Room> implements Filterable
 				// Matching is case-insensitive because both the query and the room name are
 				// upper-cased. For example, "lob" matches "Main Lobby".
 				constraint = constraint.toString().toUpperCase();
-				List<Room> someList= new ArrayList<Room>();
+				List<Room> found= new ArrayList<Room>();
 				for (Room room : allRoom) {
 					if (room.name.toUpperCase().contains(constraint.toString().toUpperCase())){
-						someList.add(room);
+						found.add(room);
 					}
 				}
-				filterResults.values = someList;
-				filterResults.count = someList.size();
+				filterResults.values = found;
+				filterResults.count = found.size();
 			} else {
 				// A null or empty query restores every room.
 				filterResults.values = allRoom;

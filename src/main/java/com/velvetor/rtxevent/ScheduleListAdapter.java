@@ -49,20 +49,20 @@ public class ScheduleListAdapter extends ArrayAdapter<Event>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Reads the same list that was handed to super, so positions match getCount.
-		Event data = eventList.get(position);
+		Event event = eventList.get(position);
 
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.scheduletimecell, parent, false);
 
-			holder.timeHeader = (TextView) convertView.findViewById(R.id.timeheader);
-			holder.where = (TextView) convertView.findViewById(R.id.place);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.scheduledTime = (TextView) convertView.findViewById(R.id.scheduledtime);
+			holder.timeHeader = convertView.findViewById(R.id.timeheader);
+			holder.where = convertView.findViewById(R.id.place);
+			holder.name = convertView.findViewById(R.id.name);
+			holder.scheduledTime = convertView.findViewById(R.id.scheduledtime);
 
-			holder.eventImage = (ImageView) convertView.findViewById(R.id.eventimage);
-			holder.cell = (LinearLayout) convertView.findViewById(R.id.eventcell);
-			holder.scheduleIndicator = (View) convertView.findViewById(R.id.myscheduleindicator);
+			holder.eventImage = convertView.findViewById(R.id.eventimage);
+			holder.cell = convertView.findViewById(R.id.eventcell);
+			holder.scheduleIndicator = convertView.findViewById(R.id.myscheduleindicator);
 			convertView.setTag(holder);
 		}
 		else {
@@ -70,31 +70,31 @@ public class ScheduleListAdapter extends ArrayAdapter<Event>{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.timeHeader.setText(Utilities.formatTime(data.startTime));
+		holder.timeHeader.setText(Utilities.formatTime(event.startTime));
 		holder.timeHeader.setGravity(Gravity.CENTER);
 
-		String eventNameLabel = data.name;
+		String eventNameLabel = event.name;
 		if( eventNameLabel.contains("<TM>")){
 			eventNameLabel = eventNameLabel.replace("<TM>", " \u2122");
 		}
 
 		holder.name.setText(eventNameLabel);
 		holder.name.setTypeface(holder.name.getTypeface(), Typeface.BOLD);
-		holder.name.setTextColor(Color.parseColor(Utilities.eventTextColor(data)));
+		holder.name.setTextColor(Color.parseColor(Utilities.eventTextColor(event)));
 
-		holder.scheduledTime.setText(Utilities.eventWhen(data));
+		holder.scheduledTime.setText(Utilities.eventWhen(event));
 		// This replaces the eventWhen text on the line above.
-		holder.scheduledTime.setText(Utilities.formatScheduleTime(data, false));
+		holder.scheduledTime.setText(Utilities.formatScheduleTime(event, false));
 		
-		holder.where.setText(Utilities.eventWhere(data));
+		holder.where.setText(Utilities.eventWhere(event));
 
-		int eventColor = Color.parseColor(Utilities.eventColor(data));
+		int eventColor = Color.parseColor(Utilities.eventColor(event));
 
 		// Visibility is set on every bind because a recycled view may still carry the previous
 		// row's state.
-		holder.timeHeader.setVisibility(data.showTimeHeader ? View.VISIBLE : View.GONE);
+		holder.timeHeader.setVisibility(event.showTimeHeader ? View.VISIBLE : View.GONE);
 
-		if(data.showTimeHeader){
+		if(event.showTimeHeader){
 			holder.timeHeader.setTextColor(Color.parseColor(Utilities.timeHeaderTextColorFromEventType(eventType)));
 			holder.timeHeader.setBackgroundColor(Color.parseColor(Utilities.timeHeaderColorFromEventType(eventType)));
 			holder.timeHeader.setGravity(Gravity.CENTER);
@@ -106,7 +106,7 @@ public class ScheduleListAdapter extends ArrayAdapter<Event>{
 		GradientDrawable shape = (GradientDrawable)bgDrawable.findDrawableByLayerId(R.id.indicator);
 
 		// Events on my schedule take the event colour, and all others are grey.
-		if(DataModel.getInstance().isEventOnMySchedule(data, context)){
+		if(DataModel.getInstance().isEventOnMySchedule(event, context)){
 			holder.scheduleIndicator.setVisibility(View.VISIBLE);
 
 			shape.setColor(eventColor);
@@ -117,15 +117,15 @@ public class ScheduleListAdapter extends ArrayAdapter<Event>{
 
 		// A canceled event skips category styling: its name becomes "CANCELED: " plus the name, in
 		// the cancel colour.
-		if(data.isCanceled){
-			String canceledColorStr = Utilities.evenCancelColor(data);
+		if(event.isCanceled){
+			String canceledColorStr = Utilities.evenCancelColor(event);
 			holder.name.setTextColor(Color.parseColor(canceledColorStr));
 
 			String canceledLabel = "CANCELED: ";
 			holder.name.setText(canceledLabel + eventNameLabel);
 		} else {
 
-			EventCategory category = DataModel.getInstance().getIndex().getEventCategory(data.eventCategory);
+			EventCategory category = DataModel.getInstance().getIndex().getEventCategory(event.eventCategory);
 			if( category != null){
 				String prependText = category.prependText;
 				String textColor = category.textColour;
@@ -137,14 +137,14 @@ public class ScheduleListAdapter extends ArrayAdapter<Event>{
 				// The spans cover only the prefix. For "NEW", they cover characters 0 to 3,
 				// leaving the space and the name unstyled. Each colour string must parse with
 				// Color.parseColor.
-				Spannable WordtoSpan = new SpannableString(holder.name.getText());
+				Spannable spannable = new SpannableString(holder.name.getText());
 				int color = Color.parseColor(textColor);
-				WordtoSpan.setSpan(new ForegroundColorSpan(color), 0, prependText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannable.setSpan(new ForegroundColorSpan(color), 0, prependText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				color = Color.parseColor(bgColor);
-				WordtoSpan.setSpan(new BackgroundColorSpan(color), 0, prependText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannable.setSpan(new BackgroundColorSpan(color), 0, prependText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				holder.name.setText(WordtoSpan);
+				holder.name.setText(spannable);
 			}
 		}
 

@@ -45,8 +45,8 @@ public class StoreCategoryAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             holder = new ViewHolder();
             returnView = mInflater.inflate(R.layout.storecategorycell, parent, false);
-            holder.category = (TextView) returnView.findViewById(R.id.category);
-            holder.numItems = (TextView) returnView.findViewById(R.id.numitems);
+            holder.category = returnView.findViewById(R.id.category);
+            holder.numItems = returnView.findViewById(R.id.numitems);
             holder.category.setTextColor(Color.WHITE);
             holder.numItems.setTextColor(Color.WHITE);
             returnView.setTag(holder);
@@ -55,11 +55,11 @@ public class StoreCategoryAdapter extends ArrayAdapter<String> {
             holder = (ViewHolder) returnView.getTag();
         }
         // the displayed category name is the part before '$'
-        String a[] = categoryName.split("\\$");
-        holder.category.setText(a[0]);
-        int c = DataModel.getInstance().storeCollection.get(categoryName).size();
+        String nameParts[] = categoryName.split("\\$");
+        holder.category.setText(nameParts[0]);
+        int itemCount = DataModel.getInstance().storeCollection.get(categoryName).size();
         // Pads the count to width 3: 7 shows as "  7".
-        holder.numItems.setText(String.format("%3d",c));
+        holder.numItems.setText(String.format("%3d",itemCount));
 
         return returnView;
     }

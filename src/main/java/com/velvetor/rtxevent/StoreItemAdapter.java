@@ -70,10 +70,10 @@ public class StoreItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = mInflater.inflate(R.layout.storeitementry, parent, false);
-            holder.thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
-            holder.description = (TextView) rowView.findViewById(R.id.description);
-            holder.price = (TextView) rowView.findViewById(R.id.price);
-            holder.heart = (ImageView) rowView.findViewById(R.id.heart);
+            holder.thumbnail = rowView.findViewById(R.id.thumbnail);
+            holder.description = rowView.findViewById(R.id.description);
+            holder.price = rowView.findViewById(R.id.price);
+            holder.heart = rowView.findViewById(R.id.heart);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();
@@ -87,8 +87,8 @@ public class StoreItemAdapter extends BaseAdapter {
         System.out.println("Thumbnail path for photo = " + thumbnailPath);
 
         // This path and the "store" folder passed to downloadFile must stay in sync.
-        String text = "store" + "/" + storeItems.get(position).imageName;
-        Bitmap bmp = Utilities.getImageFromFile(text, context);
+        String imagePath = "store" + "/" + storeItems.get(position).imageName;
+        Bitmap bmp = Utilities.getImageFromFile(imagePath, context);
 
         // Request the image once if it is not cached locally yet
         if(bmp == null && !storeItems.get(position).imageRequested) {
