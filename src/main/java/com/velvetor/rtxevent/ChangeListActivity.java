@@ -101,7 +101,7 @@ public class ChangeListActivity extends BaseListActivity
          public void onItemClick(AdapterView<?> parent, View view, int position, long id)
          {
             // position indexes changeList, which is the list backing listAdapter.
-            Event event = (Event)listAdapter.getItem(position);
+            Event event = listAdapter.getItem(position);
             Intent intent = new Intent(getApplicationContext(), EventDetailActivity.class);
             intent.putExtra(Constants.INTENT_EVENT_ID, event.ID);
             startActivity(intent);

@@ -46,7 +46,7 @@ public class ChooseFriendSchedule extends BaseListActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
         Utilities.formatActionBar(this, "Friends");
 
-        TextView myCode = (TextView) findViewById(R.id.mycode);
+        TextView myCode = findViewById(R.id.mycode);
         myCode.setText("My Code: " + Utilities.getPreferenceString(Constants.MY_UNIQUE_ID, this));
 
         keeper = new MessageKeeper(this);
@@ -70,9 +70,9 @@ public class ChooseFriendSchedule extends BaseListActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject o = array.optJSONObject(i);
-                            if (o != null)
-                                keeper.updateSchedule(o.optString("uniqueid"), o.optString("scheduleList"));
+                            JSONObject entry = array.optJSONObject(i);
+                            if (entry != null)
+                                keeper.updateSchedule(entry.optString("uniqueid"), entry.optString("scheduleList"));
                         }
                         refresh();
                     }

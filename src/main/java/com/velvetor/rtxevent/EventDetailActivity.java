@@ -49,7 +49,7 @@ public class EventDetailActivity extends BaseActivity {
 	}
 
 	private void setupScreen() {
-		TextView name = (TextView) findViewById(R.id.name);
+		TextView name = findViewById(R.id.name);
 		name.setText(event.name);
 		name.setTextColor(Color.parseColor(Utilities.eventTextColor(event)));
 		// Canceled events get the cancel color and prefix, others their category prefix, as in
@@ -71,7 +71,7 @@ public class EventDetailActivity extends BaseActivity {
 		((TextView) findViewById(R.id.description)).setText(event.description.replace("\\n", System.getProperty("line.separator")));
 
 		// The event's own picture when there is one, else the icon of its type.
-		ImageView image = (ImageView) findViewById(R.id.image);
+		ImageView image = findViewById(R.id.image);
 		Bitmap bitmap = event.image == null ? null : Utilities.getImageFromFile(event.image.imageName, this, "events");
 		if (bitmap != null)
 			image.setImageBitmap(bitmap);
@@ -93,7 +93,7 @@ public class EventDetailActivity extends BaseActivity {
 			}
 		});
 
-		ListView listView = (ListView) findViewById(R.id.list);
+		ListView listView = findViewById(R.id.list);
 		listAdapter = new EventDetailAdapter(this, event.participants, true);
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -39,28 +39,28 @@ public class ExhibitorDetailActivity extends BaseActivity {
 	private void setupScreen() {
 		setContentView(R.layout.exhibitordetail);
 
-		ImageView image = (ImageView) findViewById(R.id.image);
+		ImageView image = findViewById(R.id.image);
 		Utilities.setExhibitorImage(exhibitor, image, this);
 
-		TextView name = (TextView) findViewById(R.id.name);
+		TextView name = findViewById(R.id.name);
 		name.setText(exhibitor.name);
 		name.setTextColor(Color.WHITE);
 
-		TextView sponsor = (TextView) findViewById(R.id.sponsor);
+		TextView sponsor = findViewById(R.id.sponsor);
 		sponsor.setText(exhibitor.sponsor);
 		sponsor.setVisibility(exhibitor.sponsor.length() > 0 ? View.VISIBLE : View.GONE);
 
 		// Same rule as ExhibitorListAdapter: an empty booth or "N/A" has no place on the layout.
 		boolean hasBooth = !(exhibitor.booth.length() < 1 || exhibitor.booth.contains("N/A"));
-		TextView booth = (TextView) findViewById(R.id.booth);
+		TextView booth = findViewById(R.id.booth);
 		booth.setText(hasBooth ? "Booth " + exhibitor.booth : "No Booth");
 		findViewById(R.id.showbooth).setVisibility(hasBooth ? View.VISIBLE : View.GONE);
 
-		TextView description = (TextView) findViewById(R.id.description);
+		TextView description = findViewById(R.id.description);
 		description.setText(exhibitor.description);
 		description.setTextColor(Color.WHITE);
 
-		TextView url = (TextView) findViewById(R.id.url);
+		TextView url = findViewById(R.id.url);
 		url.setText(exhibitor.url);
 		url.setTextColor(Color.YELLOW);
 	}
@@ -81,7 +81,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 	 */
 	public void openweb(View v) {
 		setContentView(R.layout.webview);
-		WebView wv = (WebView) findViewById(R.id.webview);
+		WebView wv = findViewById(R.id.webview);
 		wv.loadUrl("http://" + exhibitor.url);
 	}
 

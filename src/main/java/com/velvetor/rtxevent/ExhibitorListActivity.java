@@ -42,7 +42,7 @@ public class ExhibitorListActivity extends BaseListActivity
 		
 		DataModel.getInstance().sortExhibitors(exhibitorList);
 	
-	    filterText = (EditText)findViewById(R.id.search_box);
+	    filterText = findViewById(R.id.search_box);
 	    
 	    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(filterText.getWindowToken(), 0);

@@ -29,7 +29,7 @@ public class InfoActivity extends BaseListActivity
 	    setContentView(R.layout.peoplelist);
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
 	    
-        EditText filterText = (EditText)findViewById(R.id.search_box);
+        EditText filterText = findViewById(R.id.search_box);
 	    // This screen reuses the people list layout but has no filtering, so the search box is
 	    // hidden.
 	    filterText.setVisibility(View.GONE);

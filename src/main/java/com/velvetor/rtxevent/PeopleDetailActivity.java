@@ -54,11 +54,11 @@ public class PeopleDetailActivity extends BaseActivity{
 		Utilities.formatActionBar(this);
 
 		// Get the ID of the selected person
-		String pID = getIntent().getStringExtra(Constants.INTENT_PERSON_ID);
+		String personID = getIntent().getStringExtra(Constants.INTENT_PERSON_ID);
 
 		// The screen is built in onResume, not here, so it is rebuilt every time the activity
 		// comes back to the front.
-		person = DataModel.getInstance().getIndex().getParticipant(pID);
+		person = DataModel.getInstance().getIndex().getParticipant(personID);
 		
 	}
 
@@ -72,22 +72,22 @@ public class PeopleDetailActivity extends BaseActivity{
 
 
 		// Set the image
-		ImageView image = (ImageView) this.findViewById(R.id.image);
+		ImageView image = this.findViewById(R.id.image);
 		Utilities.setPersonImage(person, image, this);
 
 		//Set name
-		TextView name = (TextView) this.findViewById(R.id.name);
+		TextView name = this.findViewById(R.id.name);
 		name.setText(person.name);
 		name.setTextColor(Color.WHITE);
 
 		//Set title
-		TextView title = (TextView) this.findViewById(R.id.title);
+		TextView title = this.findViewById(R.id.title);
 		
 		title.setText(person.title);
 		title.setTextColor(Color.GRAY);
 
 		// Set bio, replacing "line breaks" with real breaks
-		TextView bio = (TextView) this.findViewById(R.id.bio);
+		TextView bio = this.findViewById(R.id.bio);
 		// Replaces the literal two-character sequence backslash-n stored in the text, so a bio
 		// holding "one\ntwo" as typed characters shows as two lines.
 		bio.setText(person.bio.replace("\\n", System.getProperty("line.separator")));
@@ -95,13 +95,13 @@ public class PeopleDetailActivity extends BaseActivity{
 		bio.setTextSize(11.0f);
 
 		// Set Url
-		TextView url = (TextView) this.findViewById(R.id.url);
+		TextView url = this.findViewById(R.id.url);
 		url.setText(person.url);
 		url.setTextColor(Color.YELLOW);
 		urlText=person.url;
 
 		//Header
-		TextView header = (TextView) this.findViewById(R.id.header);
+		TextView header = this.findViewById(R.id.header);
 		header.setText("Events");
 
 		events = person.events;
@@ -110,7 +110,7 @@ public class PeopleDetailActivity extends BaseActivity{
 
 	private void refreshList()  {
 
-		final ListView listView = (ListView) this.findViewById(R.id.list);
+		final ListView listView = this.findViewById(R.id.list);
 		// Create a new array adapter using the rowData ArrayList
 
 		listAdapter = new ChangeListAdapter(this, events, true);
@@ -120,9 +120,9 @@ public class PeopleDetailActivity extends BaseActivity{
 
 		// Set the list view click listener
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 
-				Event event = (Event) listAdapter.getItem(arg2);
+				Event event = listAdapter.getItem(position);
 				Intent intent=new Intent(getApplicationContext(), EventDetailActivity.class);
 				intent.putExtra(Constants.INTENT_EVENT_ID, event.ID); 
 				startActivity(intent);
@@ -195,13 +195,13 @@ public class PeopleDetailActivity extends BaseActivity{
 	private void webview(String link) 
 	{
 		setContentView(R.layout.webview);
-		WebView wv = (WebView) findViewById(R.id.webview);
+		WebView wv = findViewById(R.id.webview);
 		wv.loadUrl("http://"+link);
 	}
 	private void setButtonColor(int id, int color) 
 	{
-		Button b=(Button) findViewById(id);
-		b.getBackground().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
+		Button button=findViewById(id);
+		button.getBackground().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
 	}
 	private void animationOut() {
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

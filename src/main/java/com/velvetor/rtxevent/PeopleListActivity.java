@@ -47,7 +47,7 @@ public class PeopleListActivity extends BaseListActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		 Utilities.formatActionBar(this,"Guests");
 		 
-				filterText = (EditText) this.findViewById(R.id.search_box);
+				filterText = this.findViewById(R.id.search_box);
 				// Hides the keyboard now and keeps it hidden on entry, so the search box does not
 				// open it when it takes focus at launch.
 				InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -108,12 +108,12 @@ public class PeopleListActivity extends BaseListActivity {
 
 		// Set the list view click listener
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				// arg2 is a position among the filtered rows, so the person is taken from the
+				// position counts the filtered rows, so the person is taken from the
 				// adapter rather than from peopleList.
-				Participant person = listAdapter.getItem(arg2);
+				Participant person = listAdapter.getItem(position);
 				Intent intent=new Intent(getApplicationContext(), PeopleDetailActivity.class);
 				intent.putExtra(Constants.INTENT_PERSON_ID, person.ID); 
 				startActivity(intent);

@@ -37,7 +37,7 @@ public class PlacesListActivity extends BaseListActivity {
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
 	    Utilities.formatActionBar(this, "Places");
 
-		filterText = (EditText) findViewById(R.id.search_box);
+		filterText = findViewById(R.id.search_box);
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Keeps the keyboard closed when the screen opens, until the search box is tapped.
 		imm.hideSoftInputFromWindow(filterText.getWindowToken(), 0);
@@ -86,10 +86,10 @@ public class PlacesListActivity extends BaseListActivity {
 		list.setAdapter(listAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Taken from the adapter, not placesList, so a tap on a filtered list opens the
 				// place shown at that row.
-				final POI place = listAdapter.getItem(arg2);
+				final POI place = listAdapter.getItem(position);
 				Intent mapIntent = new Intent(getApplicationContext(), MapActivity.class);
 				mapIntent.putExtra(Constants.INTENT_POI_ID, place.ID);
 				startActivity(mapIntent);

@@ -38,7 +38,7 @@ public class PushNotification extends BaseActivity {
 	    } catch (Exception e) {
 	    }
 	    
-	    String s = intent.getAction();
+	    String action = intent.getAction();
 	    String title = intent.getStringExtra("title");
 	    String text = intent.getStringExtra("body");
 	    // Messages forwarded by the application's receiver carry the text under "alert" instead of
@@ -46,8 +46,8 @@ public class PushNotification extends BaseActivity {
 	    if (text == null) {
 	    	text = intent.getStringExtra("alert");
 	    }
-	    System.out.println(s+title+" "+text);
-	    TextView alertText = (TextView)this.findViewById(R.id.pushalert);
+	    System.out.println(action+title+" "+text);
+	    TextView alertText = this.findViewById(R.id.pushalert);
 	    // Shown as "title:text"; a missing part appears as "null".
 	    alertText.setText(title+":"+text);
 		DateFormat dateFormat = DateFormat.getDateTimeInstance();

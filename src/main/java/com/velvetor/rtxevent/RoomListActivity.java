@@ -37,7 +37,7 @@ public class RoomListActivity extends BaseListActivity{
 		Utilities.formatActionBar(this);
 		Utilities.setActionBarTitleWithFont(this, "Rooms");
 		
-		filterText = (EditText) findViewById(R.id.search_box);
+		filterText = findViewById(R.id.search_box);
 		
 		// Hides the keyboard when the screen first opens.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -90,9 +90,9 @@ public class RoomListActivity extends BaseListActivity{
 				// The room is taken from the adapter because position counts the filtered rows,
 				// not roomList.
 				Room room = listAdapter.getItem(position);
-				Intent j = new Intent(getApplicationContext(), ScheduleViewActivity.class);
-				j.putExtra(Constants.INTENT_ROOM_ID, room.roomID);
-				startActivity(j);
+				Intent intent = new Intent(getApplicationContext(), ScheduleViewActivity.class);
+				intent.putExtra(Constants.INTENT_ROOM_ID, room.roomID);
+				startActivity(intent);
 				
 				// Placed right after startActivity so that the slide applies to this transition.
 				slideAnimation();

@@ -58,9 +58,9 @@ public class ShowLineUpdates extends BaseListActivity {
      * delivers the callback.
      */
     private void refreshOnMain() {
-        Handler refresh = new Handler(getMainLooper());
+        Handler handler = new Handler(getMainLooper());
 
-         refresh.post(new Runnable() {
+         handler.post(new Runnable() {
             @Override
             public void run() {
             refresh();
@@ -102,15 +102,15 @@ public class ShowLineUpdates extends BaseListActivity {
     }
 
     private void refresh() {
-        ListView llv = getListView();
+        ListView listView = getListView();
         // A fresh adapter is built from the current updateList on each fetch. The click handler
         // reads through listAdapter, so the field must be replaced too.
         listAdapter = new LineUpdateAdapter(this, updateList, false);
-        llv.setAdapter(listAdapter);
-        llv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(listAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                LineUpdateInfo lineInfo = (LineUpdateInfo) listAdapter.getItem(position);
+                LineUpdateInfo lineInfo = listAdapter.getItem(position);
                 String eventID = lineInfo.eventID;
                 // The event is looked up by the id carried in the line update, and its ID is
                 // passed on to the detail screen.

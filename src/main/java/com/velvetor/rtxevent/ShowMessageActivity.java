@@ -26,20 +26,19 @@ public class ShowMessageActivity extends BaseListActivity {
         setContentView(R.layout.messages);
         // Must run before any clearMessages call, because it sets both mk and list.
         refresh();
-        int zero = 0;
         // Resets the stored new-message count to zero once the list has been loaded.
-        Utilities.setPreferenceInt(Constants.PREFERENCE_NUM_MESSAGES, zero, this);
+        Utilities.setPreferenceInt(Constants.PREFERENCE_NUM_MESSAGES, 0, this);
 
     }
     private void refresh() {
 
 
-        ListView llv = getListView();
+        ListView listView = getListView();
         mk = new MessageKeeper(this);
         list =  mk.getMessages(true);
 
-        MessageAdapter la = new MessageAdapter(this, list, false);
-        llv.setAdapter(la);
+        MessageAdapter adapter = new MessageAdapter(this, list, false);
+        listView.setAdapter(adapter);
     }
 
     @Override

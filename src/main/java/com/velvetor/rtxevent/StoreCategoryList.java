@@ -26,7 +26,7 @@ import java.util.List;
 public class StoreCategoryList extends BaseListActivity {
 
     private StoreCategoryAdapter listAdapter;
-    private List<String> storeCatgegories;
+    private List<String> storeCategories;
     private List<String> allCategories;
     private URLManager urlManager;
     String groupName;
@@ -44,13 +44,13 @@ public class StoreCategoryList extends BaseListActivity {
         DataModel.getInstance().sortStoreCategories();
         allCategories = DataModel.getInstance().storeCategories;
 
-        storeCatgegories = new ArrayList<>();
+        storeCategories = new ArrayList<>();
 
         // Category strings carry their group after a "$". With groupName "RTX", "Shirts$RTX" is
         // kept and the title shows "Shirts".
-        for(String st : allCategories) {
-            if(st.contains("$" + groupName)) {
-                storeCatgegories.add(st);
+        for(String category : allCategories) {
+            if(category.contains("$" + groupName)) {
+                storeCategories.add(category);
             }
         }
 
@@ -96,16 +96,16 @@ public class StoreCategoryList extends BaseListActivity {
 
     private void refresh() {
         ListView list = getListView();
-        listAdapter = new StoreCategoryAdapter(this, storeCatgegories, false);
+        listAdapter = new StoreCategoryAdapter(this, storeCategories, false);
         list.setAdapter(listAdapter);
         list
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view,
                                             int position, long id) {
-                        String s = listAdapter.getItem(position);
+                        String category = listAdapter.getItem(position);
                         Intent i = new Intent(getApplicationContext(), StoreItemView.class);
-                        i.putExtra(Constants.INTENT_STORE_CATEGORY, s);
+                        i.putExtra(Constants.INTENT_STORE_CATEGORY, category);
                         i.putExtra(Constants.INTENT_STORE_GROUP, groupName);
                         i.putExtra(Constants.INTENT_STORE_WISHLIST, false);
                         startActivity(i);
@@ -125,7 +125,7 @@ public class StoreCategoryList extends BaseListActivity {
             } else {
                 builder = new AlertDialog.Builder(this);
             }
-            String st = DataModel.getInstance().getConfigValue(groupName);
+            String message = DataModel.getInstance().getConfigValue(groupName);
             String title = "Coop Video";
             // Only the "RTX" group gets "RTX Store" as its title. Every other group shows "Coop
             // Video".
@@ -133,7 +133,7 @@ public class StoreCategoryList extends BaseListActivity {
                 title = "RTX Store";
             }
             builder.setTitle(title)
-                    .setMessage(st)
+                    .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         // OK has no action beyond closing the dialog.
                         public void onClick(DialogInterface dialog, int which) {

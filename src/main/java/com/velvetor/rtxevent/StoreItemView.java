@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class StoreItemView extends BaseActivity {
 
     ArrayList<StoreItem> storeItemList = null;
-    GridView gv;
+    GridView gridView;
     Context context;
     DownloadFireBase firebaseEngine;
     private StoreItemAdapter gridAdapter;
@@ -74,8 +74,8 @@ public class StoreItemView extends BaseActivity {
             // The category must exist in storeCollection, or the loop fails. The new list holds
             // the same StoreItem objects, so their imageRequested flags carry over between visits.
             allItems = DataModel.getInstance().storeCollection.get(category);
-            for (StoreItem s : allItems) {
-                storeItemList.add(s);
+            for (StoreItem item : allItems) {
+                storeItemList.add(item);
             }
         } else {
             ArrayList<StoreItem> items = new ArrayList<>();
@@ -100,16 +100,16 @@ public class StoreItemView extends BaseActivity {
 
         // The receiver is registered before createList runs. Its callback can arrive while
         // gridAdapter is still null.
-        LocalBroadcastManager.getInstance(this).registerReceiver(xMessageReceiver, new IntentFilter(Constants.BROADCAST_IMAGES_LOADED));
+        LocalBroadcastManager.getInstance(this).registerReceiver(imagesLoadedReceiver, new IntentFilter(Constants.BROADCAST_IMAGES_LOADED));
 
         // This reuses the photo layout, so its upload button is hidden and the top message becomes
         // a hint.
-        Button b = (Button) findViewById(R.id.upload);
-        b.setVisibility(View.GONE);
-        TextView t = (TextView) findViewById(R.id.topmessage);
-        t.setText("Tap item to add/remove from your wishlist");
-        t.setTextColor(Color.BLACK);
-        t.setVisibility(View.VISIBLE);
+        Button uploadButton = findViewById(R.id.upload);
+        uploadButton.setVisibility(View.GONE);
+        TextView topMessage = findViewById(R.id.topmessage);
+        topMessage.setText("Tap item to add/remove from your wishlist");
+        topMessage.setTextColor(Color.BLACK);
+        topMessage.setVisibility(View.VISIBLE);
 
         String path = getFilesDir().getAbsolutePath();
         Log.d("Files", "Path: " + path);
@@ -131,16 +131,16 @@ public class StoreItemView extends BaseActivity {
 
     private void createList() {
 
-        gv = (GridView) findViewById(R.id.gridview1);
+        gridView = findViewById(R.id.gridview1);
         // Two items per row.
-        gv.setNumColumns(2);
-        gv.setBackgroundColor(Color.parseColor("#232323"));
+        gridView.setNumColumns(2);
+        gridView.setBackgroundColor(Color.parseColor("#232323"));
 
         gridAdapter = new StoreItemAdapter(this, storeItemList, firebaseEngine);
-        gv.setAdapter(gridAdapter);
+        gridView.setAdapter(gridAdapter);
 
         // Tapping an item toggles it on the wishlist
-        gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
@@ -149,8 +149,7 @@ public class StoreItemView extends BaseActivity {
                 String storeItemID = storeItemList.get(position).ID;
 
                 boolean onWishList = DataModel.getInstance().isStoreItemOnWishlist(storeItemID, context);
-                boolean onWishList2 = !onWishList;
-                DataModel.getInstance().setStoreItemOnWishlist(storeItemID, onWishList2, context);
+                DataModel.getInstance().setStoreItemOnWishlist(storeItemID, !onWishList, context);
                 // Redraw so the heart icon reflects the toggled state.
                 refreshList();
             }
@@ -164,7 +163,7 @@ public class StoreItemView extends BaseActivity {
         refreshList();
     }
 
-    private BroadcastReceiver xMessageReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver imagesLoadedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             refreshList();
@@ -196,7 +195,7 @@ public class StoreItemView extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(xMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(imagesLoadedReceiver);
         super.onDestroy();
     }
 
