@@ -64,12 +64,12 @@ public class ConventionMapActivity extends BaseActivity {
         isConventionFloor = getIntent().getBooleanExtra(Constants.INTENT_EXHIBITOR_LAYOUT_BITMAP, false);
 
         setupButton();
-        RelativeLayout rlbb = (RelativeLayout) findViewById(R.id.buttonbox);
-        rlbb.setVisibility(View.VISIBLE);
+        RelativeLayout buttonBox = findViewById(R.id.buttonbox);
+        buttonBox.setVisibility(View.VISIBLE);
         setShowingMapButton(0);
         mapShowing = 0;
         fixButtons(0);
-        map = (TouchImageView) findViewById(R.id.conventionmap);
+        map = findViewById(R.id.conventionmap);
         // The layout-bitmap flag picks the generated booth drawing instead of the static
         // convention-center floorplan.
         if( !isConventionFloor ){
@@ -131,23 +131,23 @@ public class ConventionMapActivity extends BaseActivity {
     }
 
     private void fixButtons(int buttonNum){
-        TextView curbt;
+        TextView mapButton;
         Typeface customFont = Typeface.createFromAsset(getAssets(), Constants.FONT_NAME);
 
         for (int i = 0; i < 5; i++) {
             String tagName = String.format("map%d", (i+1) );
             // Buttons are found by resource name, so the layout must define ids map1 to map5. A
             // missing one gives id 0 and a null view.
-            curbt = (TextView) findViewById(this.getResources().getIdentifier(tagName, "id", this.getPackageName()));
-            curbt.setTypeface(customFont);
+            mapButton = findViewById(this.getResources().getIdentifier(tagName, "id", this.getPackageName()));
+            mapButton.setTypeface(customFont);
             // The selected map's button is black and fully opaque, and the others are white at 0.8
             // alpha.
             if( i == buttonNum ){
-                curbt.setTextColor(Color.BLACK);
-                curbt.setAlpha(1.0f);
+                mapButton.setTextColor(Color.BLACK);
+                mapButton.setAlpha(1.0f);
             } else {
-                curbt.setTextColor(Color.WHITE);
-                curbt.setAlpha(0.8f);
+                mapButton.setTextColor(Color.WHITE);
+                mapButton.setAlpha(0.8f);
             }
         }
 
@@ -155,11 +155,11 @@ public class ConventionMapActivity extends BaseActivity {
 
     private void setShowingMapButton(int buttonNum){
         String tagName = String.format("map%d", (buttonNum+1 ) );
-        TextView curbt = (TextView) findViewById(this.getResources().getIdentifier(tagName, "id", this.getPackageName()));
+        TextView mapButton = findViewById(this.getResources().getIdentifier(tagName, "id", this.getPackageName()));
         if( buttonNum < 4 ){
-            curbt.setTextColor(Color.WHITE);
+            mapButton.setTextColor(Color.WHITE);
         } else {
-            curbt.setTextColor(Color.WHITE);
+            mapButton.setTextColor(Color.WHITE);
         }
      }
 
@@ -170,7 +170,7 @@ public class ConventionMapActivity extends BaseActivity {
         // numbers fall back to button_1.
         for( int i = 1; i < count + 1; i ++ ){
             String tagName = String.format("map%d", i);
-            TextView curbt = (TextView) findViewById(this.getResources().getIdentifier(tagName, "id", this.getPackageName()));
+            TextView mapButton = findViewById(this.getResources().getIdentifier(tagName, "id", this.getPackageName()));
             String fileName = "button_1";
             switch( i ){
                 case 2: fileName = "button_2"; break;
@@ -179,8 +179,8 @@ public class ConventionMapActivity extends BaseActivity {
                 case 4: fileName = "button_4"; break;
             }
             Drawable d = AssetsReader.getDrawableFromAssets(this, fileName);
-            curbt.setBackgroundDrawable(d);
-            curbt.setVisibility(View.VISIBLE);
+            mapButton.setBackgroundDrawable(d);
+            mapButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -225,7 +225,7 @@ public class ConventionMapActivity extends BaseActivity {
 
     private void setupButton(){
         String[] values = Constants.mapNames.split(",");
-        TextView curbt;
+        TextView mapButton;
 
         // Set the custom font on the labels of the map buttons.
 
@@ -235,12 +235,12 @@ public class ConventionMapActivity extends BaseActivity {
         // mapNames needs that many comma-separated entries.
         for( int i = 0; i < 4; i++ ){
             String tagName = String.format("map%d", (i+1) );
-            curbt = (TextView) findViewById(this.getResources().getIdentifier(tagName, "id", this.getPackageName()));
-            curbt.setTextSize(12.0f);
+            mapButton = findViewById(this.getResources().getIdentifier(tagName, "id", this.getPackageName()));
+            mapButton.setTextSize(12.0f);
             if( i <= Constants.numMapsToShow ){
-                curbt.setText(values[i]);
-                curbt.setTypeface(customFont);
-                curbt.setTextSize(17.0f);
+                mapButton.setText(values[i]);
+                mapButton.setTypeface(customFont);
+                mapButton.setTextSize(17.0f);
             }
         }
         setButtonImage();
@@ -295,10 +295,10 @@ public class ConventionMapActivity extends BaseActivity {
 
         for (int y = 0; y < imageHeight; y++) {
             for (int x = 0; x < imageWidth; x++) {
-                int pixsl = tempBitmap.getPixel(x, y);
-                int r = Color.red(pixsl);
-                int g = Color.green(pixsl);
-                int b = Color.blue(pixsl);
+                int pixel = tempBitmap.getPixel(x, y);
+                int r = Color.red(pixel);
+                int g = Color.green(pixel);
+                int b = Color.blue(pixel);
 
                 // Find a booth
                 if (g == 255 && r < 20) {
@@ -314,10 +314,10 @@ public class ConventionMapActivity extends BaseActivity {
 
                     boothCount++;
 
-                    Point right = findEdge(tempBitmap, x, y, 1, 0, pixsl);
-                    Point left = findEdge(tempBitmap, x, y, -1, 0, pixsl);
-                    Point top = findEdge(tempBitmap, x, y, 0, -1, pixsl);
-                    Point bottom = findEdge(tempBitmap, x, y, 0, 1, pixsl);
+                    Point right = findEdge(tempBitmap, x, y, 1, 0, pixel);
+                    Point left = findEdge(tempBitmap, x, y, -1, 0, pixel);
+                    Point top = findEdge(tempBitmap, x, y, 0, -1, pixel);
+                    Point bottom = findEdge(tempBitmap, x, y, 0, 1, pixel);
 
                     String curBooth = "" + boothCount;
 
@@ -337,7 +337,7 @@ public class ConventionMapActivity extends BaseActivity {
                         // Keyframe scale is half the pixel distance between a pair of blue markers
                         // on a row, with integer division: markers at x=100 and x=301 give 100.
                         // With no pair found it stays 1.0 and output stays in raw pixels.
-                        keyFrameSize = ((int) x - keyFrameStart) / 2;
+                        keyFrameSize = (x - keyFrameStart) / 2;
                         System.out.println("KeyFrameSize = " + keyFrameSize);
                         inKeyFrame = false;
                     } else {
@@ -350,24 +350,24 @@ public class ConventionMapActivity extends BaseActivity {
         }
 
         System.out.println("done");
-        String boo = "";
-        String boothS = "";
+        String boothText = "";
+        String separator = "";
         // Booths are stored under "1".."boothCount", so this loop writes them in discovery order.
         // Each line is "B<key>|<key>|x,y|w,h", scaled by keyFrameSize, with CRLF only between
         // lines.
         for (int i = 1; i <= boothCount; i++) {
             BOOTH booth = boothList.get("" + i);
-            boo = boo + boothS + String.format(Locale.US,"B%s|%s|",booth.boothLabel, booth.boothLabel);
+            boothText = boothText + separator + String.format(Locale.US,"B%s|%s|",booth.boothLabel, booth.boothLabel);
             if (booth.bottomRight == null) {
                 System.out.println("BOOTH #" + i + " error - could not find bottom right " + booth.topLeft.x / keyFrameSize + " : " + booth.topLeft.y / keyFrameSize);
-                boo = boo + "0,0|0,0";
+                boothText = boothText + "0,0|0,0";
             } else {
-                boo = boo + round(booth.topLeft.x / keyFrameSize, 2) + "," +
+                boothText = boothText + round(booth.topLeft.x / keyFrameSize, 2) + "," +
                         round(booth.topLeft.y / keyFrameSize, 2) + "|" +
                         round((booth.bottomRight.x - booth.topLeft.x) / keyFrameSize, 2) + "," +
                         round((booth.bottomRight.y - booth.topLeft.y) / keyFrameSize, 2);
             }
-            boothS = "\r\n";
+            separator = "\r\n";
 
         }
         String fn = this.getFilesDir().getPath() + "/booth.txt";
@@ -376,7 +376,7 @@ public class ConventionMapActivity extends BaseActivity {
         // The file is overwritten on each run, and write errors are dropped without a message.
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(boo.getBytes());
+            fos.write(boothText.getBytes());
             fos.close();
         } catch (Exception e) {
 
@@ -433,17 +433,17 @@ public class ConventionMapActivity extends BaseActivity {
                 break;
             }
 
-            int pixsl = bitmap.getPixel(curX, curY);
-            int r = Color.red(pixsl);
-            int g = Color.green(pixsl);
-            int b = Color.blue(pixsl);
+            int pixel = bitmap.getPixel(curX, curY);
+            int r = Color.red(pixel);
+            int g = Color.green(pixel);
+            int b = Color.blue(pixel);
 
             // An edge is the first pixel that differs from the booth color, is not near-white
             // (some channel at most 240) and differs from the color at (0,0). Near-white gaps and
             // background-colored pixels are stepped over.
-            if (pixsl != color &&
+            if (pixel != color &&
                     ( r <= 240 || g <= 240 || b <= 240) &&
-                    pixsl != firstColor) {
+                    pixel != firstColor) {
                 p.x = curX;
                 p.y = curY;
                 break;

@@ -102,7 +102,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
 		setTheme(R.style.AppThemestart);
 		setContentView(R.layout.map);
 
-		message=(TextView)findViewById(R.id.message);
+		message=findViewById(R.id.message);
 
 		MapFragment mapFragment = (MapFragment) getFragmentManager()
 				.findFragmentById(R.id.map);
@@ -264,70 +264,70 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
 					if(!poi.type.equals("*"))
 					continue;
 				}
-				BitmapDescriptor bmd = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE);
+				BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE);
 				// Types "*", "f", "h" and "j" each store their position as conventionCentre, so
 				// the last such POI in the list wins.
 				if(poi.type.equals("*"))
 				{
-					bmd=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
-					bmd=BitmapDescriptorFactory.fromResource(R.drawable.rtx_map_icon);
+					icon=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
+					icon=BitmapDescriptorFactory.fromResource(R.drawable.rtx_map_icon);
 					// Store the convention centre location.
-					Location locationA = new Location("");
-					locationA.setLatitude(poi.latitude);
-					locationA.setLongitude(poi.longitude);
-					conventionCentre=locationA;
+					Location centre = new Location("");
+					centre.setLatitude(poi.latitude);
+					centre.setLongitude(poi.longitude);
+					conventionCentre=centre;
 				}
 				if(poi.type.equals("f"))
 				{
-					bmd=BitmapDescriptorFactory.fromResource(R.drawable.fairmont_map_icon);
-					Location locationA = new Location("");
-					locationA.setLatitude(poi.latitude);
-					locationA.setLongitude(poi.longitude);
-					conventionCentre=locationA;
+					icon=BitmapDescriptorFactory.fromResource(R.drawable.fairmont_map_icon);
+					Location centre = new Location("");
+					centre.setLatitude(poi.latitude);
+					centre.setLongitude(poi.longitude);
+					conventionCentre=centre;
 				}
 				if(poi.type.equals("h"))
 				{
-					bmd=BitmapDescriptorFactory.fromResource(R.drawable.hilton_map_icon);
-					Location locationA = new Location("");
-					locationA.setLatitude(poi.latitude);
-					locationA.setLongitude(poi.longitude);
-					conventionCentre=locationA;
+					icon=BitmapDescriptorFactory.fromResource(R.drawable.hilton_map_icon);
+					Location centre = new Location("");
+					centre.setLatitude(poi.latitude);
+					centre.setLongitude(poi.longitude);
+					conventionCentre=centre;
 				}
 				if(poi.type.equals("j"))
 				{
-					bmd=BitmapDescriptorFactory.fromResource(R.drawable.jw_map_icon);
-					Location locationA = new Location("");
-					locationA.setLatitude(poi.latitude);
-					locationA.setLongitude(poi.longitude);
-					conventionCentre=locationA;
+					icon=BitmapDescriptorFactory.fromResource(R.drawable.jw_map_icon);
+					Location centre = new Location("");
+					centre.setLatitude(poi.latitude);
+					centre.setLongitude(poi.longitude);
+					conventionCentre=centre;
 				}
 				else
 				{
 					// Every type except "j" reaches this branch. Only "a", "p", "t" and "b" change
 					// the icon here, so "*", "f" and "h" keep theirs.
 					if(poi.type.equals("a"))
-						bmd=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE);
+						icon=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE);
 					if(poi.type.equals("p"))
-						bmd=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
+						icon=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
 					if(poi.type.equals("t"))
-						bmd=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA);
+						icon=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA);
 					if(poi.type.equals("b"))
-						bmd=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
+						icon=BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 				}
 
 
-				LatLng restaurant = new LatLng(poi.latitude, poi.longitude);
+				LatLng position = new LatLng(poi.latitude, poi.longitude);
 
 
-				Marker m=map.addMarker(new MarkerOptions().position(restaurant).title(poi.name).snippet(poi.summary).position(restaurant).icon(bmd));
+				Marker marker=map.addMarker(new MarkerOptions().position(position).title(poi.name).snippet(poi.summary).position(position).icon(icon));
 				if(this.poiID.length()>0)
 				{
-					m.showInfoWindow();
+					marker.showInfoWindow();
 				}
-				mapBounds.include(restaurant);
+				mapBounds.include(position);
 				// Centres on each marker in turn, so without the bounds animation below the camera
 				// ends on the last added POI at zoom 14.
-				map.moveCamera(CameraUpdateFactory.newLatLngZoom(restaurant, 14));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 14));
 				
 				
 			}
@@ -432,8 +432,8 @@ private class MyInfo implements GoogleMap.InfoWindowAdapter{
 		// Getting view from the layout file infowindow
 		View v = getLayoutInflater().inflate(R.layout.infowindow, null);
 
-		TextView title=(TextView)v.findViewById(R.id.poiname);
-		TextView summary=(TextView)v.findViewById(R.id.poisummary);
+		TextView title=v.findViewById(R.id.poiname);
+		TextView summary=v.findViewById(R.id.poisummary);
 		title.setText(marker.getTitle());
 		summary.setText(marker.getSnippet());
 
@@ -459,12 +459,12 @@ public void onConnected(Bundle connectionHint)
 
 }
 @Override
-public void onConnectionSuspended(int i) {
+public void onConnectionSuspended(int cause) {
 	// Cleared so that a stale fix is not kept while disconnected.
 	mLastLocation=null;
 }
 @Override
-public void onConnectionFailed(ConnectionResult arg0) {
+public void onConnectionFailed(ConnectionResult result) {
 	mLastLocation=null;
 }
 
@@ -486,7 +486,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
 
             if (grantResults.length > 0) 
             {
-                boolean location = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             }
             break;
 
