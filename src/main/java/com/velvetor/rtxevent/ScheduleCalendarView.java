@@ -107,11 +107,11 @@ public class ScheduleCalendarView extends BaseActivity {
 		
 		days = new RelativeLayout[5];
 		
-		days[0] = (RelativeLayout)findViewById(R.id.day1);
-		days[1] = (RelativeLayout)findViewById(R.id.day2);
-		days[2] = (RelativeLayout)findViewById(R.id.day3);
-		days[3] = (RelativeLayout)findViewById(R.id.day4);
-		days[4] = (RelativeLayout)findViewById(R.id.day5);
+		days[0] = findViewById(R.id.day1);
+		days[1] = findViewById(R.id.day2);
+		days[2] = findViewById(R.id.day3);
+		days[3] = findViewById(R.id.day4);
+		days[4] = findViewById(R.id.day5);
 
 		// hide the day pages and date buttons beyond the configured number of days
 		int numberOfDaysRTX = DataModel.getInstance().getConfigValueInt("NumDaysRTX");
@@ -121,10 +121,10 @@ public class ScheduleCalendarView extends BaseActivity {
 		{
 			days[i].setVisibility(View.GONE);
 			String dayName = String.format("date%d",i+1);
-			ImageView v=(ImageView)findViewById(getResources().getIdentifier(dayName,
+			ImageView dateButton=findViewById(getResources().getIdentifier(dayName,
 					"id", getPackageName()));
-			if (v!=null)
-				v.setVisibility(View.GONE);
+			if (dateButton!=null)
+				dateButton.setVisibility(View.GONE);
 		}
 		
 		
@@ -133,7 +133,7 @@ public class ScheduleCalendarView extends BaseActivity {
 		days[dayShowing].setVisibility(View.VISIBLE);
 		
 		if (mySchedule)
-			((Button)findViewById(R.id.eventtype)).setVisibility(View.GONE);
+			findViewById(R.id.eventtype).setVisibility(View.GONE);
 		
 		setButtonColor(R.id.eventtype,0xDD00FF00);
 		
@@ -155,34 +155,34 @@ public class ScheduleCalendarView extends BaseActivity {
 			{
 				getActionBar().setTitle("Friend's Calendar");
 				Utilities.setActionBarTitleWithFont(this, "Friend's Calendar");
-				TextView n= ((TextView)findViewById(R.id.friendname));
-				n.setVisibility(View.VISIBLE);
+				TextView nameView= findViewById(R.id.friendname);
+				nameView.setVisibility(View.VISIBLE);
 				
-				n.setText(friendName);
+				nameView.setText(friendName);
 			}
 			else if (roomID != null)
 			{
 				getActionBar().setTitle("Room Events");
 				Utilities.setActionBarTitleWithFont(this, "Room Events");
-				TextView n= ((TextView)findViewById(R.id.friendname));
-				n.setVisibility(View.VISIBLE);
-				Room r=DataModel.getInstance().getRoomFromID(roomID);
-				n.setText(r.longForm());
+				TextView nameView= findViewById(R.id.friendname);
+				nameView.setVisibility(View.VISIBLE);
+				Room room=DataModel.getInstance().getRoomFromID(roomID);
+				nameView.setText(room.longForm());
 			}
 			else
 			{
-				String toPut = "";
+				String title = "";
 				
 				switch (eventType)
 				{
-					default:  toPut = ""; break;
-					case -1:  toPut = "All Events"; break;
-					case 1:   toPut = "Panels"; break;
-					case 2:   toPut = Constants.EVENT_AFTERHOURS; break;
-					case 3:   toPut = Constants.EVENT_CENTER_STAGE_NAME; break;
-					case 4:   toPut = "Autographs"; break;   
+					default:  title = ""; break;
+					case -1:  title = "All Events"; break;
+					case 1:   title = "Panels"; break;
+					case 2:   title = Constants.EVENT_AFTERHOURS; break;
+					case 3:   title = Constants.EVENT_CENTER_STAGE_NAME; break;
+					case 4:   title = "Autographs"; break;   
 				}
-				Utilities.setActionBarTitleWithFont(this, toPut);
+				Utilities.setActionBarTitleWithFont(this, title);
 			}
 		}
 
@@ -202,7 +202,7 @@ public class ScheduleCalendarView extends BaseActivity {
 
 
 		
-		searchBar = (SearchEditView)findViewById(R.id.searchBar);
+		searchBar = findViewById(R.id.searchBar);
 		searchBar.setText(searchString);
 		
 
@@ -237,7 +237,7 @@ public class ScheduleCalendarView extends BaseActivity {
 		
 		searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchBar.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -248,7 +248,6 @@ public class ScheduleCalendarView extends BaseActivity {
 			}
 		});
 
-		int screenHeight = this.screenHeight;
 
 
 		// This is the left margin reserved for hour labels: 1080 × 0.09 = 97 px.
@@ -270,13 +269,13 @@ public class ScheduleCalendarView extends BaseActivity {
 				layoutParams.topMargin = heightPer15*j + yOffset;	
 				layoutParams.leftMargin = xStart;
 				
-				View v = new View(this);
-				v.setBackgroundColor(0x44D5D5D5);
-				days[i].addView(v,layoutParams);
+				View gridLine = new View(this);
+				gridLine.setBackgroundColor(0x44D5D5D5);
+				days[i].addView(gridLine,layoutParams);
 				if ((j%4)==0)
 				{
 					// hour label, the grid starts at 7 am and runs past midnight
-					TextView t = new TextView(this);
+					TextView hourLabel = new TextView(this);
 					RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(xStart-5,RelativeLayout.LayoutParams.WRAP_CONTENT);
 					layoutParams2.leftMargin = 0;
 					// j = 0 gives 7 am and j = 80 gives 27. Hours from 24 up keep " am" and have
@@ -308,17 +307,17 @@ public class ScheduleCalendarView extends BaseActivity {
 						textSz = 8;
 					}
 					
-					t.setText(txt);
-					int SpPixels = (int) Utilities.getPxFromDP(textSz, this);
-					t.setTextSize(textSz);
-					t.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-					t.setTextColor(0xFFFFFFFF);
-					int h = Utilities.getTextHeight(txt,SpPixels);
+					hourLabel.setText(txt);
+					int textSizePx = (int) Utilities.getPxFromDP(textSz, this);
+					hourLabel.setTextSize(textSz);
+					hourLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+					hourLabel.setTextColor(0xFFFFFFFF);
+					int h = Utilities.getTextHeight(txt,textSizePx);
 					
 					// The label is raised by its own text height so it sits just above its hour
 					// line.
 					layoutParams2.topMargin = heightPer15*j + yOffset - h;
-					days[i].addView(t,layoutParams2);
+					days[i].addView(hourLabel,layoutParams2);
 				}
 			}
 			
@@ -348,7 +347,7 @@ public class ScheduleCalendarView extends BaseActivity {
 			layoutParams2.leftMargin = 0;
 			nowView.setText("now");
 
-			int SpPixels = (int) Utilities.getPxFromDP(9, this);
+			int textSizePx = (int) Utilities.getPxFromDP(9, this);
 			nowView.setTextSize(9);
 			nowView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			days[dayNumber-1].addView(nowView,layoutParams2);
@@ -392,10 +391,10 @@ public class ScheduleCalendarView extends BaseActivity {
 	 */
 	private void removeOldBoxes()
 	{
-		for (EventBox r: currentBox)
+		for (EventBox box: currentBox)
 		{
-			int id = r.getId();
-			days[id].removeView(r);
+			int id = box.getId();
+			days[id].removeView(box);
 		}
 		currentBox.clear();
 	}
@@ -528,11 +527,11 @@ public class ScheduleCalendarView extends BaseActivity {
 			slotIndex[i] = 0;
 		}
 		
-		Room  r = null;
+		Room  room = null;
 		
 		if (roomID!=null)
 		{
-			r=DataModel.getInstance().getIndex().getRoom(roomID);
+			room=DataModel.getInstance().getIndex().getRoom(roomID);
 		}
 		
 		
@@ -540,7 +539,7 @@ public class ScheduleCalendarView extends BaseActivity {
 		// by that pass.
 		for (Event e: allEvents)
 		{
-			if (r!=null && e.room != r)
+			if (room!=null && e.room != room)
 				continue;
 			
 			if (!mySchedule && eventType==-1 && e.eventType==4) {
@@ -605,62 +604,53 @@ public class ScheduleCalendarView extends BaseActivity {
 				}
 			}
 			
-			int yy = start15;
 			int dayNorm = maxAtOnce[day];
 			// The area right of the margin is shared equally. A 1080 px screen with 3 at once
 			// gives 1080 × 0.91 / 3 = 327 px per box.
 			int widthEvent  = (int)(screenWidth*(1.0f-leftMarginFactor) / (dayNorm));
-			int init        = 0;
-			int start = init;
-			int height = init;
+			int start = 0;
+			int height = 0;
 			// The duration carries an extra 1, so this height spans exactly end15 − start15
 			// quarter hours. A 10:00–11:00 event is 4 × heightPer15 tall.
 			height  = heightPer15*(length15-1);
 			// The top edge is measured from quarter-hour slot 28 (7:00), the first row of the
 			// grid. With heightPer15 = 68, an event starting at 9:00 (slot 36) sits 8 × 68 + 20 =
 			// 564 px down.
-			start   = heightPer15*(yy-7*4) + yOffset;	
+			start   = heightPer15*(start15-7*4) + yOffset;	
 			layoutParams = new RelativeLayout.LayoutParams(widthEvent,height);
-			int xx = xStart;
-			xx = ind*(widthEvent) + xStart;		
+			int left = ind*(widthEvent) + xStart;		
 			layoutParams.topMargin = start;	
-			layoutParams.leftMargin = xx;
+			layoutParams.leftMargin = left;
 			int textSize = 5;
 			// This table is indexed by the overlap count: one column gives 18, fourteen columns
 			// give 5, and fifteen or more keep 5.
 			if (dayNorm < 15)
 			{
-				String test = "0,18,17,16,15,14,13,12,11,10,9,8,7,6,5,4";
-				String[] s = test.split(",");
+				String textSizes = "0,18,17,16,15,14,13,12,11,10,9,8,7,6,5,4";
+				String[] sizes = textSizes.split(",");
 				
-				String ts = s[dayNorm];
-				int textSize2 = Integer.parseInt(ts);
-				textSize = textSize2;
+				textSize = Integer.parseInt(sizes[dayNorm]);
 			}
 			
 			boolean onSchedule = DataModel.getInstance().isEventOnMySchedule(e,this);
-			String s = e.name;
+			String name = e.name;
 			String bgClr ="80";
 			String color = Utilities.eventColorWithAlpha(e,bgClr);
 			int bgColor = Color.parseColor(color);
-			String colorString = Utilities.eventColor(e);
-			color = colorString;
-			int colorSBG = Color.parseColor(color);
+			int fillColor = Color.parseColor(Utilities.eventColor(e));
 			
-			colorString = Utilities.timeHeaderTextColorFromEventType(e.eventType);
-			color       = colorString;
-			int colorS = Color.parseColor(color);
+			int textColor = Color.parseColor(Utilities.timeHeaderTextColorFromEventType(e.eventType));
 			
 			
-			EventBox v = new EventBox(this,widthEvent,height,colorS,textSize,s,colorSBG,onSchedule,e);
+			EventBox box = new EventBox(this,widthEvent,height,textColor,textSize,name,fillColor,onSchedule,e);
 			// The box id holds the day index, and removeOldBoxes relies on it to find the parent
 			// layout.
-			v.setId(day);
-			v.setTag(e);
-			v.setOnClickListener(eventButtonListener);
+			box.setId(day);
+			box.setTag(e);
+			box.setOnClickListener(eventButtonListener);
 
-			currentBox.add(v);
-			days[day].addView(v,layoutParams);
+			currentBox.add(box);
+			days[day].addView(box,layoutParams);
 		}
 	}
 	
@@ -678,13 +668,13 @@ public class ScheduleCalendarView extends BaseActivity {
 		else 
 		{
 
-			int SpPixels = (int) Utilities.getPxFromDP(12, this);
+			int textSizePx = (int) Utilities.getPxFromDP(12, this);
 
 			// mm is the number of hours since 7:00. At 9:30, mm = 2.5, so the line sits 2.5 × 4 ×
 			// heightPer15 + 20 px down.
 			float mm = (float)((hour - 7) + min/60.0);
 			float newY = mm * heightPer15*4  + yOffset;
-			int h = Utilities.getTextHeight("now",SpPixels);
+			int h = Utilities.getTextHeight("now",textSizePx);
 			currentTimeLine.setY(newY);
 			nowView.setY(newY-h-2);
 			// move the line again in a minute
@@ -781,7 +771,7 @@ public class ScheduleCalendarView extends BaseActivity {
     	{
     		text = text.replaceAll("  ", " ");
     		String [] description = text.split(" ");
-    		float textSize = findBestFontTouse(description,text);
+    		float textSize = findBestFontToUse(description,text);
     		textSizeInPx = Utilities.getPxFromDP((int) textSize, context);
 			size = textSizeInPx;
     		float textHeight = Utilities.getTextHeight(text, (int)size);
@@ -799,16 +789,16 @@ public class ScheduleCalendarView extends BaseActivity {
     		
     		while (true)
     		{
-    			String wd = combineParts(description,start,end);
-    			int w = Utilities.getTextWidth(wd,(int)size);
+    			String line = combineParts(description,start,end);
+    			int lineWidth = Utilities.getTextWidth(line,(int)size);
     			// A run of words fits while its width stays under the box width minus the textSize
     			// field.
-    			boolean bigger = w < width - textSize;
-    			if (!bigger)
+    			boolean fits = lineWidth < width - textSize;
+    			if (!fits)
     				end--;
     			else
     				end++;
-    			if (bigger && end <= description.length-1)
+    			if (fits && end <= description.length-1)
     				continue;
     			if (end > description.length-1)
     				end = description.length-1;
@@ -816,9 +806,9 @@ public class ScheduleCalendarView extends BaseActivity {
     			// its own line anyway, and the next line starts after it.
     			if (end < start)
     			{
-    	    		String wd2 = description[start];
-        	    	canvas.drawText(wd2, 0, yOff, textPaintShape);
-    	    		yOff += size/3 + Utilities.getTextHeight(wd2, (int)size);
+    	    		String word = description[start];
+        	    	canvas.drawText(word, 0, yOff, textPaintShape);
+    	    		yOff += size/3 + Utilities.getTextHeight(word, (int)size);
     	    		
     	    		lines++;
     				start++;
@@ -826,9 +816,9 @@ public class ScheduleCalendarView extends BaseActivity {
     			}
     	    	else
     	    	{
-    	    		wd = combineParts(description,start,end);
-        	    	canvas.drawText(wd, 0, yOff, textPaintShape);
-    	    		yOff += size/3 + Utilities.getTextHeight(wd, (int)size);
+    	    		line = combineParts(description,start,end);
+        	    	canvas.drawText(line, 0, yOff, textPaintShape);
+    	    		yOff += size/3 + Utilities.getTextHeight(line, (int)size);
     	    		
     	    		lines++;
     	    		end++;
@@ -851,7 +841,7 @@ public class ScheduleCalendarView extends BaseActivity {
     	}
     	
     	// largest font size (dp, 19 down to 9) at which the longest word fits, else 8
-    	private float findBestFontTouse(String words[],String text)
+    	private float findBestFontToUse(String words[],String text)
     	{
     		String longestString = "";
     		for (String s:words)
@@ -909,7 +899,7 @@ public class ScheduleCalendarView extends BaseActivity {
 			}
 			
 		}
-		RelativeLayout r=(RelativeLayout)this.findViewById(R.id.buttonbox);
+		RelativeLayout buttonBox=this.findViewById(R.id.buttonbox);
 		
 		String colorString = Utilities.eventColorFromTypeWithAlpha(eventType,"FF");
 		int color = Color.parseColor(colorString);
@@ -918,7 +908,7 @@ public class ScheduleCalendarView extends BaseActivity {
 	
 	private void showCurrentEventType()
 	{
-		Button b=(Button)findViewById(R.id.eventtype);
+		Button eventTypeButton=findViewById(R.id.eventtype);
 					
 		String text="??";
 		switch (eventType)
@@ -938,7 +928,7 @@ public class ScheduleCalendarView extends BaseActivity {
 				text="Autographs";
 				break;
 		}
-		b.setText(text);
+		eventTypeButton.setText(text);
 		
 	}
 	
@@ -983,7 +973,7 @@ public class ScheduleCalendarView extends BaseActivity {
 	
 	   private void setButtonColor(int buttonID,int color)
 	    {
-	    	Button b=(Button)this.findViewById(buttonID);
+	    	Button b=this.findViewById(buttonID);
 	    }
 
 		@Override
@@ -1045,14 +1035,14 @@ public class ScheduleCalendarView extends BaseActivity {
 				DataModel.getInstance().sortEvents(sourceEvents);
 			}
 			
-			Room r =null;
+			Room room =null;
 			
 			if (roomID!=null)
-				r = DataModel.getInstance().getIndex().getRoom(roomID);
+				room = DataModel.getInstance().getIndex().getRoom(roomID);
 			
 			for (Event f: sourceEvents)
 			{
-				if (r!=null && f.room != r) 
+				if (room!=null && f.room != room) 
 					continue;
 				unfilteredAllEvents.add(f);
 			}
@@ -1070,7 +1060,7 @@ public class ScheduleCalendarView extends BaseActivity {
 				{
 					String title = e.name.toLowerCase();
 					String desc  = e.description.toLowerCase();
-					String eventName = Utilities.eventWhere(e).toLowerCase();
+					String location = Utilities.eventWhere(e).toLowerCase();
 					
 					EventCategory cat = DataModel.getInstance().getIndex().getEventCategory(e.eventCategory);
 					String categoryText = "";
@@ -1081,7 +1071,7 @@ public class ScheduleCalendarView extends BaseActivity {
 					
 					// The search ignores case and matches the title, description, location text or
 					// category prefix.
-					boolean eventMatch = title.contains(text) || desc.contains(text) || eventName.contains(text) || categoryText.contains(text);
+					boolean eventMatch = title.contains(text) || desc.contains(text) || location.contains(text) || categoryText.contains(text);
 					if (eventMatch)
 						allEvents.add(e);
 				}
@@ -1128,13 +1118,13 @@ public class ScheduleCalendarView extends BaseActivity {
 	    private void setSelectedIndicator()
 	    {
 	    	boolean onMySchedule;
-	    	for (EventBox e: currentBox)
+	    	for (EventBox box: currentBox)
 	    	{
-	    		onMySchedule = DataModel.getInstance().isEventOnMySchedule(e.event,this);
-	    		if (onMySchedule && !e.onSchedule)
-	    			e.setSelected(true);
-	    		else if (!onMySchedule && e.onSchedule)
-	    			e.setSelected(false);
+	    		onMySchedule = DataModel.getInstance().isEventOnMySchedule(box.event,this);
+	    		if (onMySchedule && !box.onSchedule)
+	    			box.setSelected(true);
+	    		else if (!onMySchedule && box.onSchedule)
+	    			box.setSelected(false);
 	    	}
 	    }
 

@@ -67,8 +67,7 @@ public class ScheduleViewActivity extends BaseListActivity {
         // Must be set before heightForButton on the next line, which passes context into its
         // drawable and dp conversions.
         context = this;
-        Point bs = heightForButton();
-        buttonSize = bs;
+        buttonSize = heightForButton();
         getActionBar().setDisplayHomeAsUpEnabled(true);
         Utilities.formatActionBar(this);
         Utilities.formatActionBar(this, "Schedule");
@@ -93,13 +92,13 @@ public class ScheduleViewActivity extends BaseListActivity {
         } else if (isFriendCalendar) {
             getActionBar().setTitle("Friend's Calendar");
             Utilities.setActionBarTitleWithFont(this, "Friend's Calendar");
-                    TextView tv = (TextView) findViewById(R.id.friendname);
+                    TextView tv = findViewById(R.id.friendname);
             tv.setVisibility(View.VISIBLE);
             tv.setText(friendName);
         } else if (roomID != null) {
             getActionBar().setTitle("Room Events");
             Utilities.setActionBarTitleWithFont(this, "Room Events");
-            TextView tv = (TextView) findViewById(R.id.friendname);
+            TextView tv = findViewById(R.id.friendname);
             tv.setVisibility(View.VISIBLE);
             tv.setText(DataModel.getInstance().getRoomFromID(roomID).longForm());
         } else {
@@ -127,26 +126,26 @@ public class ScheduleViewActivity extends BaseListActivity {
         }
         // hide the day buttons beyond the configured number of days
         int numDaysRTX = DataModel.getInstance().getConfigValueInt("NumDaysRTX");
-        final RelativeLayout rl = (RelativeLayout) findViewById(R.id.buttonbox);
+        final RelativeLayout rl = findViewById(R.id.buttonbox);
         // Probes ids date1 to date5 past the configured count. With NumDaysRTX 3 this hides date4
         // and date5. A button missing from the layout is skipped.
         for (int idx=numDaysRTX; (idx<5); idx++) {
-            String s_id = String.format("date%d", idx+1);
-            int resID = this.getResources().getIdentifier(s_id, "id", this.getPackageName());
-            ImageView ib = (ImageView) this.findViewById(resID);
-            if (ib != null) {
-                ib.setVisibility(View.GONE);
+            String idName = String.format("date%d", idx+1);
+            int resID = this.getResources().getIdentifier(idName, "id", this.getPackageName());
+            ImageView dayButton = this.findViewById(resID);
+            if (dayButton != null) {
+                dayButton.setVisibility(View.GONE);
             }
         }
 
         // Personal and friend schedules show every type, so the type picker is hidden for them.
         if (isMyCalendar || isFriendCalendar) {
-            Button b3  = (Button) findViewById(R.id.eventtype);
-            b3.setVisibility(View.GONE);
+            Button eventTypeButton  = findViewById(R.id.eventtype);
+            eventTypeButton.setVisibility(View.GONE);
         }
         setButtonColor(R.id.eventtype, 0xdd00ff00);
 
-        searchBar = (SearchEditView) findViewById(R.id.searchBar);
+        searchBar = findViewById(R.id.searchBar);
         // Restores search text handed over from the calendar view. The watcher is attached
         // afterwards, so this call does not trigger a refresh.
         searchBar.setText(searchString);
@@ -206,7 +205,7 @@ public class ScheduleViewActivity extends BaseListActivity {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.scheduleviewmenu, menu);
-        MenuItem scheduleView = (MenuItem) menu.findItem(R.id.scheduleviewtype);
+        MenuItem scheduleView = menu.findItem(R.id.scheduleviewtype);
         scheduleView.setTitle("Calendar View");
 
         return true;
@@ -316,7 +315,7 @@ public class ScheduleViewActivity extends BaseListActivity {
     private void refreshList() {
         highLightDayShowing();
         showCurrentEventType();
-        ListView llv = getListView();
+        ListView listView = getListView();
         // Set before building the list so onResume later only calls notifyDataSetChanged.
         dataLoaded = true;
         List<Event> eventList = getDayEvents(dayShowing, eventType, searchBar.getText().toString());
@@ -336,11 +335,11 @@ public class ScheduleViewActivity extends BaseListActivity {
         // click handlers read items through it.
         listAdapter = new ScheduleListAdapter(this, eventList, true, eventType);
         setListAdapter(listAdapter);
-        llv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
                 public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                Event ev = (Event) listAdapter.getItem(position);
+                Event ev = listAdapter.getItem(position);
                 // The placeholder row opens no detail screen.
                 if (ev.ID.equals("dummy")) {
                     return;
@@ -352,10 +351,10 @@ public class ScheduleViewActivity extends BaseListActivity {
 
             }
         });
-        llv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Event ev = (Event) listAdapter.getItem(position);
+                Event ev = listAdapter.getItem(position);
                 // The placeholder row is not an event to schedule.
                 if (ev.ID.equals("dummy")) {
                     return true;
@@ -403,9 +402,9 @@ public class ScheduleViewActivity extends BaseListActivity {
     private void highLightDayShowing() {
         int nDays = DataModel.getInstance().getConfigValueInt("NumDaysRTX");
         for (int idx=0; idx<nDays; idx++) {
-            String id_name = String.format("date%d", idx+1);
-            int resID = getResources().getIdentifier(id_name, "id", getPackageName());
-            ImageView ib = (ImageView) findViewById(resID);
+            String idName = String.format("date%d", idx+1);
+            int resID = getResources().getIdentifier(idName, "id", getPackageName());
+            ImageView dayButton = findViewById(resID);
             // normalColor only feeds the debug print below.
             int normalColor = Color.parseColor(Utilities.eventColorFromTypeWithAlpha(eventType, "FF"));
             String dayText = Utilities.getMonthDayFromDay(idx+1, false);
@@ -413,47 +412,47 @@ public class ScheduleViewActivity extends BaseListActivity {
 
             if (dayShowing == idx+1) {
                 System.out.println("Color for button = "+normalColor);
-                ib.setBackgroundDrawable(Utilities.getButtonDrawableWithDay(eventType, true, idx, context));
-                ib.getLayoutParams().width = buttonSize.x;
-                ib.getLayoutParams().height = buttonSize.y;
-                ib.getBackground().setAlpha(255);
-                ib.requestLayout();
+                dayButton.setBackgroundDrawable(Utilities.getButtonDrawableWithDay(eventType, true, idx, context));
+                dayButton.getLayoutParams().width = buttonSize.x;
+                dayButton.getLayoutParams().height = buttonSize.y;
+                dayButton.getBackground().setAlpha(255);
+                dayButton.requestLayout();
             }else {
-                ib.setBackgroundDrawable(Utilities.getButtonDrawableWithDay(eventType, false, idx, context));
-                ib.getLayoutParams().width = buttonSize.x;
-                ib.getLayoutParams().height = buttonSize.y;
-                ib.getBackground().setAlpha(150);
-                ib.requestLayout();
+                dayButton.setBackgroundDrawable(Utilities.getButtonDrawableWithDay(eventType, false, idx, context));
+                dayButton.getLayoutParams().width = buttonSize.x;
+                dayButton.getLayoutParams().height = buttonSize.y;
+                dayButton.getBackground().setAlpha(150);
+                dayButton.requestLayout();
             }
         }
-        final RelativeLayout rl = (RelativeLayout) findViewById(R.id.buttonbox);
+        final RelativeLayout rl = findViewById(R.id.buttonbox);
         int color = Color.parseColor(Utilities.eventColorFromTypeWithAlpha(eventType, "FF"));
     }
 
     private void showCurrentEventType() {
-        String s;
+        String typeName;
         switch (eventType) {
             case -1:
-                s = "All Events";
+                typeName = "All Events";
                 break;
             case 1:
-                s = "Panels";
+                typeName = "Panels";
                 break;
             case 2:
-                s = Constants.EVENT_AFTERHOURS;
+                typeName = Constants.EVENT_AFTERHOURS;
                 break;
             case 3:
-                s = Constants.EVENT_CENTER_STAGE_NAME;
+                typeName = Constants.EVENT_CENTER_STAGE_NAME;
                 break;
             case 4:
-                s = "Autographs";
+                typeName = "Autographs";
                 break;
             default:
-                s = "??";
+                typeName = "??";
                 break;
         }
-        Button b  = (Button) findViewById(R.id.eventtype);
-        b.setText(s);
+        Button eventTypeButton  = findViewById(R.id.eventtype);
+        eventTypeButton.setText(typeName);
 
     }
     /**
@@ -482,11 +481,11 @@ public class ScheduleViewActivity extends BaseListActivity {
                 refreshList();
             }
         });
-        AlertDialog alertD = builder.create();
-        alertD.show();
+        AlertDialog eventTypeDialog = builder.create();
+        eventTypeDialog.show();
     }
     private void setButtonColor(int buttonID, int color) {
-        Button b = (Button) findViewById(buttonID);
+        Button b = findViewById(buttonID);
 
 
 
