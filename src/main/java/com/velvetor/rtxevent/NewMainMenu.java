@@ -78,7 +78,7 @@ public class NewMainMenu extends Activity {
 	private int menuVisible=-1; // this is what menu is visible- -1 if none
 	private int menuButtonsVisible=-1; // this is what is displayed in the menu buttons part of the screen
 	private ScreenParameters screenParameters;
-	private URLManager uMgr; 
+	private URLManager urlManager; 
 
 	private DownloadFireBase fcmStorage;
 	private int filesDownloaded_config;
@@ -147,17 +147,17 @@ public class NewMainMenu extends Activity {
 		context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
 		int actionBarHeight = getResources().getDimensionPixelSize(tv.resourceId);
 
-		Bitmap bmp = Utilities.getBitmapFromAsset(this,"skin/android-banner.png");
+		Bitmap banner = Utilities.getBitmapFromAsset(this,"skin/android-banner.png");
 		// determine offset to take the middle of the banner
-		int totalWidth=bmp.getWidth();
+		int totalWidth=banner.getWidth();
 		int diff = totalWidth-screenWidth;
 
 		int horizontalOffset = diff/2;
-		int maxWidth = Math.min(screenWidth, bmp.getWidth());
+		int maxWidth = Math.min(screenWidth, banner.getWidth());
 		// Takes a full-width strip as tall as the action bar from the vertical middle of the
 		// banner. A banner 300 px high with a 168 px bar starts at row 66. The banner must be at
 		// least as tall as the action bar, or createBitmap throws.
-		Bitmap bitmap =  Bitmap.createBitmap(bmp,0,((bmp.getHeight()-actionBarHeight)/2),bmp.getWidth(), actionBarHeight);
+		Bitmap bitmap =  Bitmap.createBitmap(banner,0,((banner.getHeight()-actionBarHeight)/2),banner.getWidth(), actionBarHeight);
 		bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, actionBarHeight, true);
 
 		// sort out the bitmap for the logo and resize it to fit within the action bar
@@ -177,7 +177,7 @@ public class NewMainMenu extends Activity {
 		Drawable bitMapDrawable = new BitmapDrawable(getResources(), finalBit);
 		getActionBar().setBackgroundDrawable(bitMapDrawable);
 
-		screen = (RelativeLayout) findViewById(R.id.screen);
+		screen = findViewById(R.id.screen);
 
 		int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		int statusBarHeight = 0;
@@ -203,15 +203,15 @@ public class NewMainMenu extends Activity {
 			notificationManager.createNotificationChannel(channel);
 		}
 
-		uMgr = new URLManager(this);
+		urlManager = new URLManager(this);
 		shareUpdate= new ShareSchedules(this);
 		shareUpdate.makeUniqueUserID(false);
-		int vNumber =0;
+		int playServicesVersion =0;
 		try {
-			vNumber = getPackageManager().getPackageInfo("com.google.android.gms", 0).versionCode;
+			playServicesVersion = getPackageManager().getPackageInfo("com.google.android.gms", 0).versionCode;
 		}
 		catch (Exception e) {}
-		System.out.println("GOOGLE PLAY VERSION ="+vNumber);
+		System.out.println("GOOGLE PLAY VERSION ="+playServicesVersion);
 		
 		String bucketName=Constants.RTX_FCM_BUCKET_NAME;
 		
@@ -300,10 +300,10 @@ public class NewMainMenu extends Activity {
 		showInterstitialAd();
 
 		if (Utilities.getPreferenceBool(Constants.RTX_EVENT_NAME, this)==false) {
-			MessageKeeper mgr = new MessageKeeper(this);
+			MessageKeeper keeper = new MessageKeeper(this);
 			// Only on a device that has not finished the first download.
-			mgr.clearAllFriends(); // when creating a new event, we should delete all old friends so get rid of any old messages
-			getIntialEventData();
+			keeper.clearAllFriends(); // when creating a new event, we should delete all old friends so get rid of any old messages
+			getInitialEventData();
 		} else {
 			// need to make sure we have the current token
 			FirebaseMessaging.getInstance().getToken()
@@ -336,7 +336,7 @@ public class NewMainMenu extends Activity {
 			DataModel.getInstance().conventionFloor=null;
 
 		}
-		uMgr.getMessage(); // always check for new messages
+		urlManager.getMessage(); // always check for new messages
 		// Comes back as a stored count; the badge view is the shared "_messageCount" view made in
 		// onCreate.
 		int numMessages = Utilities.getPreferenceInt(Constants.PREFERENCE_NUM_MESSAGES, this);
@@ -629,20 +629,20 @@ public class NewMainMenu extends Activity {
 
 		try { 
 			DataModel.getInstance().getMenuSpec();
-			JSONObject jso = new JSONObject(DataModel.getInstance().getMenuSpec());
+			JSONObject menuSpec = new JSONObject(DataModel.getInstance().getMenuSpec());
 
-			JSONArray buttonSpec = jso.getJSONArray("menuspec");
-			ScreenMenu sm = ScreenMenu.getInstance();
+			JSONArray buttonSpec = menuSpec.getJSONArray("menuspec");
+			ScreenMenu screenMenu = ScreenMenu.getInstance();
 			
-			if (jso.has("shrinkAllButtons") ) {
-				double shrinkTo=jso.getDouble("shrinkAllButtons");
+			if (menuSpec.has("shrinkAllButtons") ) {
+				double shrinkTo=menuSpec.getDouble("shrinkAllButtons");
 				 screenParameters.setShrinkize(shrinkTo);
 					
 			}
 			
-			if (jso.has("background")) {
+			if (menuSpec.has("background")) {
 				// do the background section to define what is on the background of the buttons
-				String name = jso.getString("background");
+				String name = menuSpec.getString("background");
 				Resources res = getResources();
 				int resID = res.getIdentifier(name, "drawable", getPackageName());
 
@@ -652,8 +652,8 @@ public class NewMainMenu extends Activity {
 			}
 			// get reserved space
 			boolean reservedActive=false;
-			if (jso.has("reserved")) {
-				JSONObject reservedSpaceData = jso.getJSONObject("reserved");
+			if (menuSpec.has("reserved")) {
+				JSONObject reservedSpaceData = menuSpec.getJSONObject("reserved");
 				String imagename = reservedSpaceData.getString("imagename");
 				int drawableID = getResources().getIdentifier(imagename, "drawable", this.getPackageName());
 
@@ -705,21 +705,21 @@ public class NewMainMenu extends Activity {
 			if (reservedActive==true) {
 				// check if reserved space is set
 
-				Menu_state rs[] = new Menu_state[1];
-				rs[0] = new Menu_state("INITIAL", 0,screenParameters.reservedSpace.startVertical,1.0,false,"","",true,null, false,screenParameters.reservedSpace.url);
-				HashMap<String,String> tr1 = new HashMap<String, String>();
-				tr1.put("initial", "INITIAL");
-				Menu_respondsTo tx = new Menu_respondsTo(tr1);
-				Menu_button mb2 = createNewButton("reserved",screenParameters.reservedSpace.drawable,-1,
-						rs, tx, new Point(24,screenParameters.reservedSpace.height),0,1.0,false,false);
-				mb2.defaultDrawablename= screenParameters.reservedSpace.actualDrawable;
-				mb2.selectedDrawableName=null; // we will only have one drawable in this case
+				Menu_state reservedStates[] = new Menu_state[1];
+				reservedStates[0] = new Menu_state("INITIAL", 0,screenParameters.reservedSpace.startVertical,1.0,false,"","",true,null, false,screenParameters.reservedSpace.url);
+				HashMap<String,String> reservedResponses = new HashMap<String, String>();
+				reservedResponses.put("initial", "INITIAL");
+				Menu_respondsTo reservedRespondsTo = new Menu_respondsTo(reservedResponses);
+				Menu_button reservedButton = createNewButton("reserved",screenParameters.reservedSpace.drawable,-1,
+						reservedStates, reservedRespondsTo, new Point(24,screenParameters.reservedSpace.height),0,1.0,false,false);
+				reservedButton.defaultDrawablename= screenParameters.reservedSpace.actualDrawable;
+				reservedButton.selectedDrawableName=null; // we will only have one drawable in this case
 
-				mb2.respondToEvent("initial"); 
+				reservedButton.respondToEvent("initial"); 
 				
 			}
 
-			sm.setAllButtons(allButtons);
+			screenMenu.setAllButtons(allButtons);
 			
 
 			// Menu handler has been initiated
@@ -765,24 +765,24 @@ public class NewMainMenu extends Activity {
 	}
 
 	private Menu_button createNewButton(String buttonID,int selectedDrawable,int secondDrawable, 
-			Menu_state[] states,Menu_respondsTo tx,Point dim,int layer,double sizeChange,boolean
+			Menu_state[] states,Menu_respondsTo respondsTo,Point dim,int layer,double sizeChange,boolean
 			fillToBottom, boolean noShrink) {
-		TextView mb;
+		TextView buttonView;
 		
 		// figure out if this button is already build
 		if (buttonID.startsWith("_")) {
 			// re-use something that was already constructed
-			mb = constructedViews.get(buttonID);
+			buttonView = constructedViews.get(buttonID);
 		} else {
 			// otherwise construct a fresh text view
-			mb = new TextView(this);
+			buttonView = new TextView(this);
 		}
 		
-		mb.setClickable(true);
-		mb.setAlpha(0.0f); // made it invisible as sometimes text shows before the colour..
+		buttonView.setClickable(true);
+		buttonView.setAlpha(0.0f); // made it invisible as sometimes text shows before the colour..
 
 
-		mb.setOnClickListener(new View.OnClickListener() {
+		buttonView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The event is sent to every button before the pressed button's action runs, so
@@ -793,7 +793,7 @@ public class NewMainMenu extends Activity {
 		});
 
 		// listen for when the button is touched or released
-		mb.setOnTouchListener(new View.OnTouchListener() {
+		buttonView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				Menu_button mb = buttonFromView(v);
@@ -844,7 +844,7 @@ public class NewMainMenu extends Activity {
 
 			}});
 
-		Menu_button menuButton = new Menu_button(buttonID,dim,states,tx,mb,selectedDrawable,secondDrawable,layer,sizeChange,fillToBottom,noShrink);
+		Menu_button menuButton = new Menu_button(buttonID,dim,states,respondsTo,buttonView,selectedDrawable,secondDrawable,layer,sizeChange,fillToBottom,noShrink);
 		if (!buttonID.contains("LAYER")) {
 			menuButton.setButtonSize(dim.x, dim.y,this,screen,screenParameters);
 		}
@@ -853,7 +853,7 @@ public class NewMainMenu extends Activity {
 		// The view id is the button's index in allButtons. performAction, sendEventsToButtons,
 		// buttonFromView and isButtonPressable all look the button up by this id, so buttons are
 		// only ever appended, and the list is recreated at the same time as the screen.
-		mb.setId(allButtons.size()-1);
+		buttonView.setId(allButtons.size()-1);
 
 		return menuButton;
 	}
@@ -874,7 +874,7 @@ public class NewMainMenu extends Activity {
 			
 			String timeZone = TimeZone.getDefault().getDisplayName();
 			// The press is also reported with the device's default time zone name.
-			uMgr.bannerPressed(urlDesired, timeZone);
+			urlManager.bannerPressed(urlDesired, timeZone);
 		}
 	}
 
@@ -890,17 +890,15 @@ public class NewMainMenu extends Activity {
 			// The event goes to every button, including the pressed one, and only while its
 			// current state is pressable.
 			String nextEvent = mb.eventTriggered();
-			for (Menu_button butt: allButtons) {
-				butt.respondToEvent(nextEvent);
+			for (Menu_button button: allButtons) {
+				button.respondToEvent(nextEvent);
 			}
 
 		}
 	}
 
 	private Menu_button buttonFromView(View v) {
-		int tag = v.getId();
-		Menu_button mb = allButtons.get(tag);
-		return mb;
+		return allButtons.get(v.getId());
 	}
 
 	private boolean isButtonPressable(View v) {
@@ -919,7 +917,7 @@ public class NewMainMenu extends Activity {
 
 			return new Point(0,thisLayer);
 		}
-		Menu_state[] mystate = new Menu_state[states.length()];
+		Menu_state[] menuStates = new Menu_state[states.length()];
 		for (int i=0;i<states.length();i++) {
 			JSONObject currState = states.getJSONObject(i);
 			String stateName = currState.getString("state");
@@ -950,7 +948,7 @@ public class NewMainMenu extends Activity {
 
 			Menu_state menuState = new Menu_state(stateName, atX, atY,alpha,useAltImage, sendEvent, actionTaken,isPressable,
 					newsize,isRelative,url);
-			mystate[i] = menuState;
+			menuStates[i] = menuState;
 			
 			if (currState.has("image")) {
 				JSONObject jImageData = currState.getJSONObject("image");
@@ -964,31 +962,31 @@ public class NewMainMenu extends Activity {
 
 				menuState.setImageName(imageValue, altImageValue);
 
-				Drawable d = AssetsReader.getDrawableFromAssets(context, imageName);
-				Drawable da = AssetsReader.getDrawableFromAssets(context, altImageName);
+				Drawable drawable = AssetsReader.getDrawableFromAssets(context, imageName);
+				Drawable altDrawable = AssetsReader.getDrawableFromAssets(context, altImageName);
 
-				menuState.imageDrawableName=d;
-				menuState.altImageDrawableName=da;
+				menuState.imageDrawableName=drawable;
+				menuState.altImageDrawableName=altDrawable;
 
 			}
 		}
 		String[] eventTypes = new String[respondto.length()];
 		String[] eventGoTo = new String[respondto.length()];
 
-		HashMap<String, String> hm = new HashMap<String, String>();	
+		HashMap<String, String> responses = new HashMap<String, String>();	
 		for (int i = 0;i<respondto.length();i++) {
-			JSONObject temp=respondto.getJSONObject(i);
+			JSONObject response=respondto.getJSONObject(i);
 			// "event" may list several events separated by commas. If the same event appears
 			// again, the later entry's state wins.
-			String[] events = temp.getString("event").split(",");
-			String goTo = temp.getString("state");
+			String[] events = response.getString("event").split(",");
+			String goTo = response.getString("state");
 
 			for (String key:events) {
-				hm.put(key, goTo);
+				responses.put(key, goTo);
 			}
 
 		}
-		Menu_respondsTo tx = new Menu_respondsTo(hm);
+		Menu_respondsTo respondsTo = new Menu_respondsTo(responses);
 		String buttonName = jObj.getString("buttonID");
 		String imageName = buttonInfo.getString("imagename");
 		// In info, altImagename is required; an empty string means no alternate image (-1). Inside
@@ -1019,14 +1017,14 @@ public class NewMainMenu extends Activity {
 	
 		
 	
-		Menu_button mb = createNewButton(buttonName,imageValue,altImageValue,mystate,tx, new Point(width,height),
+		Menu_button mb = createNewButton(buttonName,imageValue,altImageValue,menuStates,respondsTo, new Point(width,height),
 				thisLayer,sizeChange,fillToBottom,noShrink);
-		Drawable d = AssetsReader.getDrawableFromAssets(context, imageName);
-		Drawable da = AssetsReader.getDrawableFromAssets(context, altImageName);
+		Drawable drawable = AssetsReader.getDrawableFromAssets(context, imageName);
+		Drawable altDrawable = AssetsReader.getDrawableFromAssets(context, altImageName);
 
 		
-		mb.defaultDrawablename=d;
-		mb.selectedDrawableName=da;
+		mb.defaultDrawablename=drawable;
+		mb.selectedDrawableName=altDrawable;
 		mb.respondToEvent("initial"); 
 		return new Point(1, thisLayer); // tell it we parsed one to this level
 	}
@@ -1072,7 +1070,7 @@ public class NewMainMenu extends Activity {
 
 	}
 
-	private void getIntialEventData() {
+	private void getInitialEventData() {
 		// ask the user before downloading the event schedule
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("Get RTX Event Schedule");
@@ -1086,8 +1084,7 @@ public class NewMainMenu extends Activity {
 				// start the download and show its progress
 				filesDownloaded_config=0;
 				fcmStorage.downloadRequiredFiles();
-				String configfileList = Constants.CONFIG_FILES;
-				String[] fileParts = configfileList.split(",");
+				String[] fileParts = Constants.CONFIG_FILES.split(",");
 
 				// The expected total is the number of comma-separated names in CONFIG_FILES.
 				showProgress(fileParts.length, "Getting the RTX Schedule.....","config");
@@ -1215,10 +1212,10 @@ public class NewMainMenu extends Activity {
 			// Get extra data included in the Intent
 			String title = intent.getStringExtra("title");
 			String message = intent.getStringExtra("alert");
-			Intent intent1 = new Intent(context, PushNotification.class);
-			intent1.putExtra("title", title);
-			intent1.putExtra("alert", message);
-			startActivity(intent1);
+			Intent pushIntent = new Intent(context, PushNotification.class);
+			pushIntent.putExtra("title", title);
+			pushIntent.putExtra("alert", message);
+			startActivity(pushIntent);
 		}
 	};
 
@@ -1237,8 +1234,8 @@ public class NewMainMenu extends Activity {
 			
 			final long adDuration=timeToShowInMilliseconds;
 
-			ImageView iv = new ImageView(this);
-			Drawable draw = AssetsReader.getDrawableFromAssets(context, "no_person");
+			ImageView adView = new ImageView(this);
+			Drawable defaultDrawable = AssetsReader.getDrawableFromAssets(context, "no_person");
 			
 			String hexColor = DataModel.getInstance().getConfigValue("AdBackgroundColor");
 			int color=0;
@@ -1259,10 +1256,10 @@ public class NewMainMenu extends Activity {
 				return;
 			}
 
-			Bitmap bImage = Utilities.getImageFromFile(imageValues.imageName,context,"exhibitors");
-			int imageHeight = bImage == null ? draw.getIntrinsicHeight() : bImage.getHeight();
-			int imageWidth = bImage == null ? draw.getIntrinsicWidth() : bImage.getWidth();
-			int myWidth = (int)screenParameters.screenWidth;
+			Bitmap adBitmap = Utilities.getImageFromFile(imageValues.imageName,context,"exhibitors");
+			int imageHeight = adBitmap == null ? defaultDrawable.getIntrinsicHeight() : adBitmap.getHeight();
+			int imageWidth = adBitmap == null ? defaultDrawable.getIntrinsicWidth() : adBitmap.getWidth();
+			int myWidth = screenParameters.screenWidth;
 			// The image is first scaled to the full screen width. A 600x400 image on a 1080x1920
 			// screen gives height 720; that fits within 1920-120, so it is shown 1080x720 with a
 			// top margin of (1920-720-120)/2 = 540.
@@ -1294,19 +1291,19 @@ public class NewMainMenu extends Activity {
 			topSpaceLeft = topSpaceLeft/2.0;
 			int topMargin=(int)(topSpaceLeft);
 
-			if (bImage == null) {
-				iv.setImageDrawable(draw);
+			if (adBitmap == null) {
+				adView.setImageDrawable(defaultDrawable);
 			} else {
-				iv.setImageBitmap(bImage);
+				adView.setImageBitmap(adBitmap);
 			}
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(finalMyWidth, usedHeight);
 
 			params.setMargins(leftMargin, topMargin, leftMargin, topMargin);
-			screen.addView(iv,params);
+			screen.addView(adView,params);
 
 			screen.setBackgroundColor(color);
-			iv.animate().setDuration(adDuration); // set the amount of time, in milliseconds
+			adView.animate().setDuration(adDuration); // set the amount of time, in milliseconds
 			// The buttons are only built when this timer ends; finally makes sure that also
 			// happens when the sleep is interrupted.
 			Thread timer = new Thread () {
