@@ -874,7 +874,7 @@ public class ScheduleCalendarView extends BaseActivity {
 			String dayName = String.format("date%d",day);
 			int dateButtonID = getResources().getIdentifier(dayName, "id", getPackageName());
 			String miniDay = Utilities.getMonthDayFromDay(day,false);
-			ImageView dateButton = ((ImageView)this.findViewById(dateButtonID));
+			ImageView dateButton = this.findViewById(dateButtonID);
 			String colorString = Utilities.eventColorFromTypeWithAlpha(eventType,"FF");
 			int color = Color.parseColor(colorString);
 			String fontPath = Constants.FONT_NAME;
