@@ -205,7 +205,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 		}
 		uploadButton.setEnabled(false);
 		showMessage("Uploading photo...");
-		PhotoHelper.getInstance().uploadImageUsingFirbase(Utilities.rotateImage(photo, degrees));
+		PhotoHelper.getInstance().uploadImageUsingFirebase(Utilities.rotateImage(photo, degrees));
 	}
 
 	private void showMessage(String message) {

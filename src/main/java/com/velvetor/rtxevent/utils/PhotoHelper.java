@@ -80,21 +80,21 @@ public class PhotoHelper {
      * files/thumb, then uploads both under one generated name. The paths are fixed, so each upload
      * overwrites the previous files.
      */
-    public void uploadImageUsingFirbase(Bitmap image) {
+    public void uploadImageUsingFirebase(Bitmap image) {
         String fileName = Utilities.fileNameForUploadImage();
 
-        String filePath1 = context.getFilesDir().getAbsolutePath()+"/full";
-        String filePath2 = context.getFilesDir().getAbsolutePath()+"/thumb";
+        String fullPath = context.getFilesDir().getAbsolutePath()+"/full";
+        String thumbPath = context.getFilesDir().getAbsolutePath()+"/thumb";
         int dimension = 92;
-        fileFromBitmap(filePath1,image);
+        fileFromBitmap(fullPath,image);
         // The thumbnail is cut from the saved JPEG, not the source bitmap, so it carries the same
         // compression.
-        Bitmap thumb2 = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath1), dimension, dimension);
-        fileFromBitmap(filePath2,thumb2);
+        Bitmap thumb = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(fullPath), dimension, dimension);
+        fileFromBitmap(thumbPath,thumb);
 
         ArrayList<String> filesToUpload = new ArrayList<String>();
-        filesToUpload.add(filePath1);
-        filesToUpload.add(filePath2);
+        filesToUpload.add(fullPath);
+        filesToUpload.add(thumbPath);
         firebaseUploadEngine.uploadListOfFiles(filesToUpload,fileName);
     }
 
@@ -126,19 +126,19 @@ public class PhotoHelper {
 
 
     /**
-     * photoID needs at least three dash-separated parts; the folder is the first three, e.g.
+     * albumName needs at least three dash-separated parts; the folder is the first three, e.g.
      * "a-b-c-d" gives "a-b-c". Fewer parts throw ArrayIndexOutOfBoundsException.
      */
-    public void getThumbnailNamesInBucket(String bucketName, String photoID)
+    public void getThumbnailNamesInBucket(String requestor, String albumName)
     {
-        String[] components = photoID.split("-");
+        String[] components = albumName.split("-");
         String folderName = components[0]+"-"+components[1]+"-"+components[2];
-        urlManager.getImageNamesFromBucket(bucketName,folderName);
+        urlManager.getImageNamesFromBucket(requestor,folderName);
     }
 
-    public void getThumbnailNamesForFriend(String albumName, String toFriend)
+    public void getThumbnailNamesForFriend(String requestor, String friendCode)
     {
-        urlManager.getImageNamesFromFriend(albumName,toFriend);
+        urlManager.getImageNamesFromFriend(requestor,friendCode);
     }
 
     /**
@@ -151,8 +151,8 @@ public class PhotoHelper {
         if (requestMade.get(filename) != null) return;
         requestMade.put(filename,"y");
         String url = filename;
-        int x = filename.lastIndexOf('/');
-        filename = filename.substring(x + 1);
+        int lastSlash = filename.lastIndexOf('/');
+        filename = filename.substring(lastSlash + 1);
         firebaseEngine.downloadPhoto(url,filename,"thumb",id);
     }
 
@@ -166,8 +166,8 @@ public class PhotoHelper {
         if (requestMade.get(filename) != null) return;
         requestMade.put(filename,"y");
         String url = filename;
-        int x = filename.lastIndexOf('/');
-        filename = filename.substring(x + 1);
+        int lastSlash = filename.lastIndexOf('/');
+        filename = filename.substring(lastSlash + 1);
         firebaseEngine.downloadPhoto(url,filename,"full",id);
     }
 
@@ -180,19 +180,19 @@ public class PhotoHelper {
         if (requestMade.get(filename) != null) return;
         requestMade.put(filename,"y");
         String url = filename;
-        int x = filename.lastIndexOf('/');
-        filename = filename.substring(x + 1);
+        int lastSlash = filename.lastIndexOf('/');
+        filename = filename.substring(lastSlash + 1);
         firebaseEngine.downloadPhoto(url,filename,"store",id);
     }
 
-    public void getPhotoBuckets(String person)
+    public void getPhotoBuckets(String requestor)
     {
-        urlManager.getAlbums(person);
+        urlManager.getAlbums(requestor);
     }
 
-    public void getFriendBuckets(String friend, String person)
+    public void getFriendBuckets(String requestor, String friendCodes)
     {
-        urlManager.getFriendAlbums(person,friend);
+        urlManager.getFriendAlbums(friendCodes,requestor);
     }
 
 
@@ -213,8 +213,7 @@ public class PhotoHelper {
      */
     private void fileDownloadCompleted(String key,String imageURL, File imageFile, boolean status,String id) {
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-        ImageKeeper storeIt = ImageKeeper.getInstance();
-        storeIt.saveImageFromURL(key,bitmap);
+        ImageKeeper.getInstance().saveImageFromURL(key,bitmap);
         requestMade.remove(key);
         sendMessage(id);
         imageFile.delete();

@@ -24,7 +24,7 @@ public class UploadFireBase implements UploadFirebaseIF {
     private StorageReference storageRef;
     private Context context;
     private String bucket;
-    List<String> filesToDownload;
+    List<String> filesToUpload;
     boolean allFilesUploadedSuccessfully;
     HashMap <String, String> tracker;
 
@@ -79,8 +79,8 @@ public class UploadFireBase implements UploadFirebaseIF {
         allFilesUploadedSuccessfully = true;
 
         // defensive copy
-        filesToDownload = new ArrayList<>();
-        filesToDownload.addAll(list);
+        filesToUpload = new ArrayList<>();
+        filesToUpload.addAll(list);
 
         // Keep track of which files we uploaded and only upload each once even if in the list more than once
         tracker = new HashMap<> ();
@@ -90,16 +90,16 @@ public class UploadFireBase implements UploadFirebaseIF {
 
     private void uploadnextFile(String imageName) {
         // Also reached at once for an empty input list, which reports success.
-        if (filesToDownload.size() == 0) {
+        if (filesToUpload.size() == 0) {
             onFileListUploadComplete(allFilesUploadedSuccessfully, imageName);
             return;
         }
 
         // Start the top of the list
-        String fileName = filesToDownload.get(0);
+        String fileName = filesToUpload.get(0);
 
         // Now remove it
-        filesToDownload.remove(0);
+        filesToUpload.remove(0);
 
         // Duplicates are found after trimming, so "a.jpg" and " a.jpg " count as the same file.
         fileName = fileName.trim();
@@ -111,8 +111,7 @@ public class UploadFireBase implements UploadFirebaseIF {
             return;
         }
 
-        String localFileName = tracker.get(fileName);
-        if(localFileName != null)
+        if(tracker.get(fileName) != null)
         {
             uploadnextFile(imageName);
         }
