@@ -66,9 +66,9 @@ public class AlbumAdapter extends ArrayAdapter<String[]>
                final int resId = Utilities.getResourceId(img, "id", context.getPackageName(), context);
                int textId = Utilities.getResourceId(bucket, "id", context.getPackageName(), context);
                int sizeId = Utilities.getResourceId(size, "id", context.getPackageName(), context);
-               TextView imageText = (TextView)rowView.findViewById(textId);
-               final ImageButton imageButton = (ImageButton)rowView.findViewById(resId);
-               TextView numPhotos = (TextView)rowView.findViewById(sizeId);
+               TextView imageText = rowView.findViewById(textId);
+               final ImageButton imageButton = rowView.findViewById(resId);
+               TextView numPhotos = rowView.findViewById(sizeId);
                String bucketName = bucketNames.get(thisposition)[i];
                final int thisColumn = i;
                String[] parts;
@@ -111,14 +111,14 @@ public class AlbumAdapter extends ArrayAdapter<String[]>
                      // example, "**-2-4-1" shows "Noon-3PM" and "1 Photo".
                      String timeBlocks = "12AM-3AM/3AM-6AM/6AM-9AM/9AM-Noon/Noon-3PM/3PM-6PM/6PM-9PM/9PM-12AM";
                      String timeSlots[] = timeBlocks.split("/");
-                     String startST = timeSlots[startHour];
+                     String timeSlot = timeSlots[startHour];
                      String photoCount = count + " Photo";
                      if(count != 1) photoCount += "s";
                   
                      numPhotos.setText(photoCount);
                      numPhotos.setVisibility(View.VISIBLE);
                   
-                     imageText.setText(startST);
+                     imageText.setText(timeSlot);
                      imageText.setVisibility(View.VISIBLE);
                      imageText.setTextColor(Color.parseColor("#008AFF"));
                      imageButton.setVisibility(View.VISIBLE);

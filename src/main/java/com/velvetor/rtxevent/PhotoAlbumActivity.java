@@ -54,7 +54,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 
 		// Each AlbumAdapter row already holds three albums.
 		((GridView)findViewById(R.id.gridview1)).setNumColumns(1);
-		topMessage = (TextView)findViewById(R.id.topmessage);
+		topMessage = findViewById(R.id.topmessage);
 		uploadButton = findViewById(R.id.upload);
 		if (!Utilities.canUploadPhoto()) {
 			uploadButton.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 		}
 		addRows(rows, "Friends' Photos", friends);
 
-		GridView gv = (GridView)findViewById(R.id.gridview1);
+		GridView gv = findViewById(R.id.gridview1);
 		gv.setAdapter(new AlbumAdapter(this, rows, false));
 	}
 

@@ -38,7 +38,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		if (rowView == null) {
 			ViewHolder viewHolder = new ViewHolder();
 			rowView = mInflater.inflate(R.layout.photoentry, parent, false);
-			viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
+			viewHolder.thumbnail = rowView.findViewById(R.id.thumbnail);
 			rowView.setTag(viewHolder);
 		} else {
 			((ViewHolder)rowView.getTag()).thumbnail.setImageBitmap(null);

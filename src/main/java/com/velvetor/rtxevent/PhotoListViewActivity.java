@@ -56,7 +56,7 @@ public class PhotoListViewActivity extends BaseActivity {
 			PhotoHelper.getInstance().getThumbnailNamesForFriend(Constants.BROADCAST_THUMBNAIL_LIST_FOUND, names[1]);
 		}
 		
-		Button uploadButton = (Button)findViewById(R.id.upload);
+		Button uploadButton = findViewById(R.id.upload);
 		uploadButton.setVisibility(View.GONE);
 	    
         //cleanup old photo files
@@ -101,17 +101,17 @@ public class PhotoListViewActivity extends BaseActivity {
 		if (photoList == null) {
 			return;
 		}
-		gv = (GridView)findViewById(R.id.gridview1);
+		gv = findViewById(R.id.gridview1);
 		gridAdapter = new PhotoListAdapter(this, photoList);
 	    gv.setAdapter(gridAdapter);
 	    gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 	            // The viewer gets the tapped position and the whole name list, so it can swipe
 	            // through every photo.
-	            Intent len = new Intent(getApplicationContext(), PhotoViewerActivity.class);
-	            len.putExtra(Constants.INTENT_IMAGE_INDEX, pos);
-	            len.putStringArrayListExtra(Constants.INTENT_IMAGE_LIST, photoList);
-	            startActivity(len);
+	            Intent intent = new Intent(getApplicationContext(), PhotoViewerActivity.class);
+	            intent.putExtra(Constants.INTENT_IMAGE_INDEX, pos);
+	            intent.putStringArrayListExtra(Constants.INTENT_IMAGE_LIST, photoList);
+	            startActivity(intent);
 	            slideAnimation();
 	        }
 	    });

@@ -45,8 +45,8 @@ public class PhotoViewerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.AppThemestart);
 		setContentView(R.layout.photolayout);
-		imageView = (TouchImageView)findViewById(R.id.image);
-		RelativeLayout page = (RelativeLayout)findViewById(R.id.photopage);
+		imageView = findViewById(R.id.image);
+		RelativeLayout page = findViewById(R.id.photopage);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		Utilities.formatActionBar(this, "Photo");
 		imageView.setOnTouchListener(new OnSwipeTouchListener(this) {
@@ -61,7 +61,7 @@ public class PhotoViewerActivity extends BaseActivity {
 		    public void onSwipeTop() {
 		    }
 		});
-		imageNumber = (TextView)findViewById(R.id.imagenumber);
+		imageNumber = findViewById(R.id.imagenumber);
 
 		Intent intent = getIntent();
 		photos = intent.getStringArrayListExtra(Constants.INTENT_IMAGE_LIST);
@@ -169,8 +169,7 @@ public class PhotoViewerActivity extends BaseActivity {
 						imageNumber = 0;
 					}
 					String path = fullPhotos.get(imageNumber);
-					boolean request = imageRequested[imageNumber] == true;
-					if (!request) {
+					if (!imageRequested[imageNumber]) {
 						imageRequested[imageNumber] = true;
 						System.out.println("requesting file " + path);
 						PhotoHelper.getInstance().getFullImageFromFirebase(Constants.BROADCAST_FULL_IMAGE_LOADED, path);
@@ -211,8 +210,7 @@ public class PhotoViewerActivity extends BaseActivity {
 					imageView.setImageBitmap(null);
 				}
 				// The counter is 1-based: index 0 of 5 photos shows "1 of 5".
-				String imageNumberStr = String.format("%d of %d", currentPhotoShowing+1, fullPhotos.size());
-				imageNumber.setText(imageNumberStr);
+				imageNumber.setText(String.format("%d of %d", currentPhotoShowing+1, fullPhotos.size()));
 				// Each photo starts unzoomed, whatever zoom the previous one had.
 				imageView.resetZoom();			
 			}
