@@ -87,9 +87,9 @@ public class TwitterActivity extends BaseListActivity {
         setButtonStatus(R.id.rtxlines, false);
         
         // set the buttons for the appropriate account
-        TextView event = (TextView) findViewById(R.id.rtxevent);
-        TextView lines = (TextView) findViewById(R.id.rtxlines);
-        TextView rtx = (TextView) findViewById(R.id.rtx2014);
+        TextView event = findViewById(R.id.rtxevent);
+        TextView lines = findViewById(R.id.rtxlines);
+        TextView rtx = findViewById(R.id.rtx2014);
         event.setText("@" + Constants.Twitter_MAIN_ACCOUNT);
         lines.setText("@" + Constants.TWITTER_LINES_ACCOUNT);
         rtx.setText(Constants.TWITTER_HASHTAG);
@@ -287,7 +287,7 @@ public class TwitterActivity extends BaseListActivity {
 				}
 				else
 				{
-					twitter4j.Status status = (twitter4j.Status) listAdapter.getItem(position);
+					twitter4j.Status status = listAdapter.getItem(position);
 					Intent intent = new Intent(getApplicationContext(),
 							TwitterDetailActivity.class);
 					intent.putExtra("status", status);
@@ -363,9 +363,9 @@ public class TwitterActivity extends BaseListActivity {
 		         // Profile image downloads broadcast only on counter 0, every fifth status, and
 		         // the last one. With 12 uncached statuses, counters 0, 5, 10 and 11 notify.
 		         // Cached ones still advance the counter, so they can use up a notify slot.
-		         boolean shouldLast = (counter == statuses.size() - 1);
+		         boolean isLast = (counter == statuses.size() - 1);
 		         // only notify adapter of new image on the last one (or every 5th one)
-		         boolean shouldNotify = shouldLast || ((counter % 5) == 0);
+		         boolean shouldNotify = isLast || ((counter % 5) == 0);
 	  	         DownloadImageTask task = new DownloadImageTask(shouldNotify, url, 0, this);
 	  		     task.execute();
 	         }
@@ -435,7 +435,7 @@ public class TwitterActivity extends BaseListActivity {
 		// Selected buttons get white text on red; unselected ones get black text on gray. Colors
 		// are ARGB hex.
 		String sel = (status) ? "#FFFFFFFF" : "#FF000000";
-		TextView button = (TextView) findViewById(id);
+		TextView button = findViewById(id);
 		 button.setTextColor(Color.parseColor(sel));
 		 button.setBackgroundColor((status) ? Color.parseColor("#FFFF0000")
 		   :  Color.parseColor("#808080"));
@@ -730,11 +730,11 @@ public class TwitterActivity extends BaseListActivity {
 		  	  try {
 		  	    AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, params[0]);
 					
-				SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-				e.putString(Constants.PREFERENCE_TWITTER_OAUTH_TOKEN, accessToken.getToken());
-				e.putString(Constants.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, accessToken.getTokenSecret());
-				e.putBoolean(Constants.PREFERENCE_TWITTER_IS_LOGGED_IN, true);
-			  	e.commit(); 
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+				editor.putString(Constants.PREFERENCE_TWITTER_OAUTH_TOKEN, accessToken.getToken());
+				editor.putString(Constants.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, accessToken.getTokenSecret());
+				editor.putBoolean(Constants.PREFERENCE_TWITTER_IS_LOGGED_IN, true);
+			  	editor.commit(); 
 		  	    User user = twitter.showUser(accessToken.getUserId());
 		  	    return user.getName();
 		  	  } catch (TwitterException e) {
@@ -751,7 +751,7 @@ public class TwitterActivity extends BaseListActivity {
 			  		
 				AccessToken accessToken = new AccessToken(oauthToken, oauthTokenSecret);
 				try {
-					TwitterUtil.getInstance().setTwitterFactory(accessToken);
+					TwitterUtil.getInstance().setAccessToken(accessToken);
 					twitter = TwitterUtil.getInstance().getTwitter();
 					User user = twitter.showUser(accessToken.getUserId());				
 					String username = user.getName();

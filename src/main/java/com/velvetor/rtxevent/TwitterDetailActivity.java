@@ -73,11 +73,11 @@ public class TwitterDetailActivity extends BaseActivity {
             status = status.getRetweetedStatus();
             isRetweet = true;
         }
-        ImageView profileImage = (ImageView)findViewById(R.id.profileimage);
-        TextView userName = (TextView)findViewById(R.id.username);
-        TextView timeSinceTweet = (TextView)findViewById(R.id.timesincetweet);
-        TextView tweetText = (TextView)findViewById(R.id.twittertext);
-        TouchImageView picture = (TouchImageView)findViewById(R.id.picture);
+        ImageView profileImage = findViewById(R.id.profileimage);
+        TextView userName = findViewById(R.id.username);
+        TextView timeSinceTweet = findViewById(R.id.timesincetweet);
+        TextView tweetText = findViewById(R.id.twittertext);
+        TouchImageView picture = findViewById(R.id.picture);
 
         String profileImageURL = status.getUser().getProfileImageURL();
         Bitmap profileBitmap = ImageKeeper.getInstance().getImageFromURL(profileImageURL);
@@ -88,22 +88,22 @@ public class TwitterDetailActivity extends BaseActivity {
         Date date = status.getCreatedAt();
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Despite its name, this holds milliseconds. It is divided by 1000 when displayed, e.g.
+        // This holds milliseconds. It is divided by 1000 when displayed, e.g.
         // 90,000 ms becomes 90 seconds.
-        long secondsAgo = Calendar.getInstance().getTimeInMillis() - cal.getTimeInMillis();
+        long millisAgo = Calendar.getInstance().getTimeInMillis() - cal.getTimeInMillis();
 
         String name = status.getUser().getName();
         String screenName = "@" + status.getUser().getScreenName();
         String combo = name + " " + screenName;
 
-        SpannableString ss1 = new SpannableString(combo);
-        ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), 0);
+        SpannableString styledName = new SpannableString(combo);
+        styledName.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), 0);
         // The italic span starts at name.length()+2 to skip the space and the '@'. For name "Ann",
         // combo "Ann @bob" is bold over 0..3 and italic over 5..8, covering "bob".
-        ss1.setSpan(new StyleSpan(Typeface.ITALIC), name.length()+2, combo.length(), 0);
+        styledName.setSpan(new StyleSpan(Typeface.ITALIC), name.length()+2, combo.length(), 0);
 
-        userName.setText(ss1);
-        timeSinceTweet.setText(Utilities.prettyTimeFromSeconds((int)(secondsAgo / 1000)));
+        userName.setText(styledName);
+        timeSinceTweet.setText(Utilities.prettyTimeFromSeconds((int)(millisAgo / 1000)));
 
         MediaEntity[] images = status.getMediaEntities();
 
@@ -179,7 +179,7 @@ public class TwitterDetailActivity extends BaseActivity {
     private void webview(String url) {
         setContentView(R.layout.webview);
 
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.loadUrl(url);
     }
 

@@ -86,11 +86,11 @@ public class TwitterStatusAdapter extends ArrayAdapter<twitter4j.Status> {
         if (convertView == null || convertView.getTag() == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.tweet, parent, false);
-            holder.tweetText = (TextView)convertView.findViewById(R.id.twittertext);
-            holder.profileImage = (ImageView)convertView.findViewById(R.id.profileimage);
-            holder.picture = (ImageView)convertView.findViewById(R.id.picture);
-            holder.userName = (TextView)convertView.findViewById(R.id.username);
-            holder.timeSinceTweet = (TextView)convertView.findViewById(R.id.timesincetweet);
+            holder.tweetText = convertView.findViewById(R.id.twittertext);
+            holder.profileImage = convertView.findViewById(R.id.profileimage);
+            holder.picture = convertView.findViewById(R.id.picture);
+            holder.userName = convertView.findViewById(R.id.username);
+            holder.timeSinceTweet = convertView.findViewById(R.id.timesincetweet);
             holder.picture.setVisibility(View.GONE);
             convertView.setTag(holder);
         } else {
@@ -132,15 +132,15 @@ public class TwitterStatusAdapter extends ArrayAdapter<twitter4j.Status> {
         Date date = status.getCreatedAt();
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        long secondsAgo = Calendar.getInstance().getTimeInMillis() - cal.getTimeInMillis();
+        long millisAgo = Calendar.getInstance().getTimeInMillis() - cal.getTimeInMillis();
 
-        SpannableString ss1 = new SpannableString(combo);
-        ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), 0);
-        ss1.setSpan(new StyleSpan(Typeface.ITALIC), name.length()+2, combo.length(), 0);
+        SpannableString styledName = new SpannableString(combo);
+        styledName.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), 0);
+        styledName.setSpan(new StyleSpan(Typeface.ITALIC), name.length()+2, combo.length(), 0);
 
-        holder.userName.setText(ss1);
+        holder.userName.setText(styledName);
         holder.timeSinceTweet.setText(status.getCreatedAt().toString());
-        holder.timeSinceTweet.setText(Utilities.prettyTimeFromSeconds((int)(secondsAgo / 1000)));
+        holder.timeSinceTweet.setText(Utilities.prettyTimeFromSeconds((int)(millisAgo / 1000)));
 
         return convertView;
     }

@@ -39,7 +39,7 @@ public final class TwitterUtil {
         return twitterFactory;
     }
 
-    public void setTwitterFactory(AccessToken accessToken) {
+    public void setAccessToken(AccessToken accessToken) {
         // Replaces the client with one authorized by the user's token; the factory stays the same.
         twitter = twitterFactory.getInstance(accessToken);
     }
