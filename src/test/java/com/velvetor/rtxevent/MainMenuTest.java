@@ -163,7 +163,7 @@ public class MainMenuTest {
             assertEquals(screen, action + " " + describe(shadowOf(menu).getNextStartedActivity()));
         }
         for (Config c : DataModel.getInstance().configs)
-            if (c.ID.equals("ShowLineUpdateScreen")) c.aBoolean = false;
+            if (c.ID.equals("ShowLineUpdateScreen")) c.valueBoolean = false;
         tap(menu, "eventchanges");
         assertEquals("ChangeListActivity{}", describe(shadowOf(menu).getNextStartedActivity()));
 

@@ -5,7 +5,7 @@ public class Config {
     public String description;
     public String value;
     public String type;
-    public boolean aBoolean;
+    public boolean valueBoolean;
     public long valueLong;
     public int valueInt;
 
@@ -21,12 +21,12 @@ public class Config {
             // anything else false. Only the field named by type is filled.
             if (type.equals("boolean"))
                 if (value.toLowerCase().equals("true"))
-                    aBoolean = true;
+                    valueBoolean = true;
                 else
-                    aBoolean = false;
+                    valueBoolean = false;
         }
         catch (Exception e){
-            aBoolean = false;
+            valueBoolean = false;
         }
         try {
             if (type.equals("long"))

@@ -114,11 +114,10 @@ public class DataModel {
 
     public void addStoreItem(StoreItem storeItem) {
         storeItems.add(storeItem);
-        String sc = storeItem.store;
         // The key joins category and store, so category "Shirts" and store "Main" give
         // "Shirts$Main". Each key appears once in storeCategories, in first-seen order until
         // sortStoreCategories runs.
-        String key = storeItem.category + "$" + sc;
+        String key = storeItem.category + "$" + storeItem.store;
         if (!storeCategories.contains(key)) {
             storeCategories.add(key);
         }
@@ -153,7 +152,7 @@ public class DataModel {
     public boolean getConfigValueBoolean(String ID) {
         for (Config config: configs) {
             if (config.ID.equals(ID)) {
-                return config.aBoolean;
+                return config.valueBoolean;
             }
         }
         return false;
@@ -405,15 +404,15 @@ public class DataModel {
      */
     public void setEventOnMySchedule(Event event, boolean value, Context context)
     {
-        String s = Utilities.getPreferenceString(Constants.PREFERENCE_MYSCHEDULE, context);
+        String mySchedule = Utilities.getPreferenceString(Constants.PREFERENCE_MYSCHEDULE, context);
         String newlist;
         if (value)
         {
-            newlist = s + event.ID +",";
+            newlist = mySchedule + event.ID +",";
             addNotificationForEvent(event.ID);
         }
         else {
-            newlist = s.replace(event.ID + ",", "");
+            newlist = mySchedule.replace(event.ID + ",", "");
             removeNotificationForEvent(event.ID);
         }
         System.out.println("My Schedule = "+newlist);
@@ -491,9 +490,9 @@ public class DataModel {
             // Orders by day, then start time, compared as text: day 2 at "09:30" gives "2-09:30".
             // This holds only while days are single digits and times share one zero-padded format.
             // Day 10 sorts before day 2.
-            String str1 = String.format("%d-%s", o1.day,o1.startTime);
-            String str2 = String.format("%d-%s", o2.day,o2.startTime);
-            return str1.compareTo(str2);
+            String key1 = String.format("%d-%s", o1.day,o1.startTime);
+            String key2 = String.format("%d-%s", o2.day,o2.startTime);
+            return key1.compareTo(key2);
         }
     }
 
@@ -501,9 +500,9 @@ public class DataModel {
         @Override
         public int compare(LineUpdateInfo o1, LineUpdateInfo o2) {
             // Same ordering as CustomComparator, applied to each update's event.
-            String str1 = String.format("%d-%s", o1.event.day,o1.event.startTime);
-            String str2 = String.format("%d-%s", o2.event.day,o2.event.startTime);
-            return str1.compareTo(str2);
+            String key1 = String.format("%d-%s", o1.event.day,o1.event.startTime);
+            String key2 = String.format("%d-%s", o2.event.day,o2.event.startTime);
+            return key1.compareTo(key2);
         }
     }
 

@@ -11,12 +11,12 @@ public class EventCategory {
 
     public EventCategory(String ID, String prependText, String textColour, String backgroundColour, String isSearchable) {
         this.ID = ID;
-        int useUnicode;
+        int unicodeStart;
         int unicodeEnd;
         String unicodeCode = "";
         // replace a "/U<hex>/" marker with the matching emoji
-        if (((useUnicode = prependText.indexOf("/U")) >= 0) && ((unicodeEnd = prependText.substring(useUnicode+1).indexOf("/")) > 0)) {
-            unicodeCode = prependText.substring(useUnicode + 2, useUnicode + unicodeEnd + 1);
+        if (((unicodeStart = prependText.indexOf("/U")) >= 0) && ((unicodeEnd = prependText.substring(unicodeStart+1).indexOf("/")) > 0)) {
+            unicodeCode = prependText.substring(unicodeStart + 2, unicodeStart + unicodeEnd + 1);
             prependText = prependText.replaceAll("/U" + unicodeCode + "/", Utilities.getEmojiByUnicode((int) Long.parseLong(unicodeCode, 16)));
         }
         System.out.println(unicodeCode);

@@ -51,8 +51,7 @@ public class Participant {
 
         events = new ArrayList<Event>();
         String[] startNamesSeparated = name.split(" ");
-        String newname = "";
-        String first = (startNamesSeparated.length == 1) ? name : newname;
+        String first = (startNamesSeparated.length == 1) ? name : "";
         // "Ann Lee" gives "Lee-Ann". A one-word name is kept as is. For three words only the first
         // two are used: "Ann Marie Lee" gives "Marie-Ann".
         lastName = (startNamesSeparated.length >= 2) ? startNamesSeparated[1] + "-" + startNamesSeparated[0] : first;
