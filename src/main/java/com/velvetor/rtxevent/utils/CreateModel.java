@@ -315,13 +315,13 @@ public class CreateModel {
                     String title = fields[headings.get("Title")];
                     String company = fields[headings.get("Company")];
                     String bio = fields[headings.get("Bio")];
-                    // order is taken from the ID column, the same as id.
-                    String order = fields[headings.get("ID")];
+                    // exhibitorID is taken from the ID column, the same as id.
+                    String exhibitorID = fields[headings.get("ID")];
                     String image = fields[headings.get("ImageID")];
                     String url = fields[headings.get("URL")];
                     String guest = fields[headings.get("Guest")];
                     // Participant takes bio before company, the reverse of the read order above.
-                    new Participant(id, name, title, bio, company, order, image, url, guest);
+                    new Participant(id, name, title, bio, company, exhibitorID, image, url, guest);
                 }
             }
             catch (Exception e){
@@ -380,19 +380,19 @@ public class CreateModel {
                     fieldMismatch("images", headerfields, fields);
                     System.out.println("record invalid " + record + " " + fields.length + " " + headerfields.length);
                 } else {
-                    String filename = fields[headings.get("ID")];
-                    String description = fields[headings.get("Name")];
-                    String addition = "";
+                    String id = fields[headings.get("ID")];
+                    String imageName = fields[headings.get("Name")];
+                    String type = "";
                     try {
-                        addition = fields[headings.get("type")];
+                        type = fields[headings.get("type")];
                     }
                     catch (Exception e){
                         //nothing
                     }
-                    // "Check" is optional and becomes the city name, blank when absent. "type"
-                    // above is optional too, through its catch.
-                    String cityname = headings.get("Check") == null ? "" : fields[headings.get("Check")];
-                    new Image(filename, description, cityname, addition);
+                    // "Check" is optional and blank when absent. "type" above is optional too,
+                    // through its catch.
+                    String check = headings.get("Check") == null ? "" : fields[headings.get("Check")];
+                    new Image(id, imageName, check, type);
                 }
             }
             catch (Exception e){
@@ -419,7 +419,7 @@ public class CreateModel {
                     fieldMismatch("poi", headerfields, fields);
                     System.out.println("record invalid " + record + " " + fields.length + " " + headerfields.length);
                 } else {
-                    String order = fields[headings.get("ID")];
+                    String id = fields[headings.get("ID")];
                     String name = fields[headings.get("Name")];
                     String description = fields[headings.get("Summary")];
                     // An empty or non-numeric coordinate throws NumberFormatException, and the POI
@@ -428,7 +428,7 @@ public class CreateModel {
                     double longitude = Double.parseDouble(fields[headings.get("Longitude")]);
                     String type = fields[headings.get("Type")];
                     String image = headings.get("ImageID") != null ? fields[headings.get("ImageID")] : "";
-                    new POI(order, name, description, latitude, longitude, type, image);
+                    new POI(id, name, description, latitude, longitude, type, image);
                 }
             }
             catch (Exception e){
@@ -458,11 +458,11 @@ public class CreateModel {
                     fieldMismatch("poi", headerfields, fields);
                     System.out.println("record invalid " + record + " " + fields.length + " " + headerfields.length);
                 } else {
-                    String name = fields[headings.get("ID")];
+                    String id = fields[headings.get("ID")];
                     String description = fields[headings.get("Description")];
                     String value = fields[headings.get("Value")];
                     String type = fields[headings.get("Type")];
-                    new Config(name, description, value, type);
+                    new Config(id, description, value, type);
                 }
             }
             catch (Exception e){
@@ -489,16 +489,16 @@ public class CreateModel {
                     fieldMismatch("exhibitors", headerfields, fields);
                     System.out.println("record invalid " + record + " " + fields.length + " " + headerfields.length);
                 } else {
-                    String name = fields[headings.get("ID")];
-                    String company = fields[headings.get("Name")];
+                    String id = fields[headings.get("ID")];
+                    String name = fields[headings.get("Name")];
                     String description = fields[headings.get("Description")];
-                    String trade = fields[headings.get("BoothID")];
+                    String booth = fields[headings.get("BoothID")];
                     String image = fields[headings.get("ImageID")];
                     String url = fields[headings.get("URL")];
                     String sponsor = fields[headings.get("Sponsor")];
                     // Exhibitor receives the ID, Name, Description, BoothID, ImageID, URL and
                     // Sponsor columns in that order.
-                    new Exhibitor(name, company, description, trade, image, url, sponsor);
+                    new Exhibitor(id, name, description, booth, image, url, sponsor);
                 }
             }
             catch (Exception e){
@@ -527,11 +527,11 @@ public class CreateModel {
                     fieldMismatch("booth", headerfields, fields);
                     System.out.println("record invalid " + record + " " + fields.length + " " + headerfields.length);
                 } else {
-                    String eventID = fields[headings.get("ID")];
-                    String location = fields[headings.get("Booth")];
+                    String id = fields[headings.get("ID")];
+                    String boothName = fields[headings.get("Booth")];
                     String topleft = fields[headings.get("TopLeft")];
                     String dimensions = fields[headings.get("Dimensions")];
-                    new Booth(eventID, location, topleft, dimensions);
+                    new Booth(id, boothName, topleft, dimensions);
                 }
             }
             catch (Exception e){
@@ -562,14 +562,14 @@ public class CreateModel {
                     fieldMismatch("floor", headerfields, fields);
                     System.out.println("record invalid " + record + " " + fields.length + " " + headerfields.length);
                 } else {
-                    String eventid = fields[headings.get("ID")];
+                    String id = fields[headings.get("ID")];
                     String text = fields[headings.get("Text")];
                     String topleft = fields[headings.get("TopLeft")];
                     String dimensions = fields[headings.get("Dimensions")];
                     String fillcolour = fields[headings.get("FillColour")];
                     String outline = fields[headings.get("Outline")];
                     String orientation = fields[headings.get("Orientation")];
-                    new Floor(eventid, text, topleft, dimensions, fillcolour, outline, orientation);
+                    new Floor(id, text, topleft, dimensions, fillcolour, outline, orientation);
                 }
             }
             catch (Exception e){
@@ -598,14 +598,14 @@ public class CreateModel {
                     fieldMismatch("eventcategory", headerfields, fields);
                     System.out.println("record invalid " + record + " " + fields.length + " " + headerfields.length);
                 } else {
-                    String eventid = fields[headings.get("ID")];
-                    String text = fields[headings.get("PrependText")];
-                    String outline = fields[headings.get("TextColour")];
+                    String id = fields[headings.get("ID")];
+                    String prependText = fields[headings.get("PrependText")];
+                    String textColour = fields[headings.get("TextColour")];
                     String searchable = fields[headings.get("Searchable")];
-                    String fillcolour = fields[headings.get("BackgroundColour")];
+                    String backgroundColour = fields[headings.get("BackgroundColour")];
                     // EventCategory takes the background colour before searchable, unlike the read
                     // order above.
-                    new EventCategory(eventid, text, outline, fillcolour, searchable);
+                    new EventCategory(id, prependText, textColour, backgroundColour, searchable);
                 }
             }
             catch (Exception e){
@@ -674,16 +674,16 @@ public class CreateModel {
                 System.out.println("record invalid " + record + " " + fields.length + " " + headerfields.length);
             } else {
                 // This id is kept when the header has no ID column.
-                String eventid = "XXX";
+                String id = "XXX";
                 if (headings.get("ID")== null) {
                     System.out.println("BAD HEADER = " + headings.toString());
                 }
                 else {
-                    eventid = fields[headings.get("ID")];
+                    id = fields[headings.get("ID")];
                 }
                 String question = fields[headings.get("Question")];
                 String answer = fields[headings.get("Answer")];
-                new Faq(eventid, question, answer, type);
+                new Faq(id, question, answer, type);
             }
             record = readline(file, true);
         }
@@ -708,8 +708,7 @@ public class CreateModel {
         catch (Exception e) {
             //nothing
         }
-        InputStreamReader is2 = new InputStreamReader(is);
-        return is2;
+        return new InputStreamReader(is);
     }
 
     /**
@@ -740,9 +739,7 @@ public class CreateModel {
             }
             // ISO-8859-1 maps every byte to one char. Decoding never fails, but UTF-8 multibyte
             // text shows up as several chars.
-            InputStreamReader is2 = new InputStreamReader(is,"ISO-8859-1");
-            BufferedReader file = new BufferedReader(is2);
-            return file;
+            return new BufferedReader(new InputStreamReader(is,"ISO-8859-1"));
         }
         catch (Exception e) {
             //nothing
@@ -768,8 +765,7 @@ public class CreateModel {
      */
     public String readline(BufferedReader file, boolean debug) {
         try {
-            String returnValue = file.readLine();
-            return returnValue;
+            return file.readLine();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -958,11 +954,11 @@ public class CreateModel {
             }
             //also delete all files in sub-directory store
             if (name.equals("store")) {
-                File rtx = new File(context.getFilesDir().getAbsolutePath() + "/store");
+                File storeDirectory = new File(context.getFilesDir().getAbsolutePath() + "/store");
                 // File.delete fails on a non-empty directory, so folders nested inside store
                 // remain.
-                for (String rtxName : rtx.list()) {
-                    new File(rtx.getAbsolutePath()+"/"+rtxName).delete();
+                for (String storeFileName : storeDirectory.list()) {
+                    new File(storeDirectory.getAbsolutePath()+"/"+storeFileName).delete();
                 }
             }
         }
