@@ -97,12 +97,12 @@ public class DownloadFireBase implements ScheduleDownloadIF {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 System.out.println("Meta data for " + fileName + " = " + storageMetadata.getCreationTimeMillis());
-                long secs = storageMetadata.getCreationTimeMillis();
+                long millis = storageMetadata.getCreationTimeMillis();
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
-                String creationTime = sdf.format(new Date(secs));
+                String creationTime = sdf.format(new Date(millis));
                 System.out.println("file: " + fileName + " created on " + creationTime);
                 // FORCE_DOWNLOAD_REGARDLESS_OF_DATES bypasses the date check entirely.
-                if (lastmodified < secs || Constants.FORCE_DOWNLOAD_REGARDLESS_OF_DATES) {
+                if (lastmodified < millis || Constants.FORCE_DOWNLOAD_REGARDLESS_OF_DATES) {
                     System.out.println("DOWNLOAD: need to download: " + fileName);
                     downloadFile(fileName, multiple, typeOfFile);
                 } else {
@@ -182,7 +182,6 @@ public class DownloadFireBase implements ScheduleDownloadIF {
 
                 totalBytesDownloaded += taskSnapshot.getBytesTransferred();
                 System.out.println("TOTAL BYTE = " + totalBytesDownloaded);
-                long timestamp = System.currentTimeMillis();
 
                 String originalRequest = fileName;
                 // A null local file and an empty requestor mark this as a queued download rather
@@ -284,10 +283,10 @@ public class DownloadFireBase implements ScheduleDownloadIF {
     }
 
     /**
-     * Rebuilds the data model from the current files. If moveToL is set, it then queues every
+     * Rebuilds the data model from the current files. If needNextFile is set, it then queues every
      * image the model needs. Returns the number queued, or 0.
      */
-    public int moveImageFiles(boolean moveToL) {
+    public int moveImageFiles(boolean needNextFile) {
         //Download the image files required by the model
 
         RTXevent app = (RTXevent) RTXevent.getAppContext();
@@ -295,7 +294,7 @@ public class DownloadFireBase implements ScheduleDownloadIF {
         model.initializeModel();
         app.getNewModel();
 
-        if (!moveToL) {
+        if (!needNextFile) {
             DOWNLOAD_IN_PROGRESS = false;
             return 0;
         }

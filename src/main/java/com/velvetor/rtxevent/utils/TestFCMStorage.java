@@ -81,9 +81,9 @@ public class TestFCMStorage implements ScheduleDownloadIF {
         // bucket/b.png.
         String path = context.getFilesDir().getAbsolutePath() + "/" + file;
 
-        Uri fu = Uri.fromFile(new File(path));
+        Uri fileUri = Uri.fromFile(new File(path));
 
-        UploadTask uploadTask = storageRef.child(bucket + "/" + fu.getLastPathSegment()).putFile(fu);
+        UploadTask uploadTask = storageRef.child(bucket + "/" + fileUri.getLastPathSegment()).putFile(fileUri);
 
 
 // Listen for errors and completion of the upload.
@@ -97,8 +97,8 @@ public class TestFCMStorage implements ScheduleDownloadIF {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
-                long sized = taskSnapshot.getMetadata().getSizeBytes();
-                System.out.println("file uploaded, size = " + sized);
+                long size = taskSnapshot.getMetadata().getSizeBytes();
+                System.out.println("file uploaded, size = " + size);
             }
         });
     }
@@ -121,21 +121,21 @@ public class TestFCMStorage implements ScheduleDownloadIF {
             }
             if (stream != null) {
 
-                String metaData = null;
+                String contentType = null;
                 // The ".png" match can fall anywhere in the name; every other file is sent as
                 // text/plain.
                 if(file.contains(".png")){
-                    metaData = "image/png";
+                    contentType = "image/png";
                 } else {
-                    metaData = "text/plain";
+                    contentType = "text/plain";
                 }
                             /*Create a storage reference from our app*/
-                StorageReference name =  storageRef.child(bucket + "/" + file);
-                StorageMetadata metaData2 = new StorageMetadata.Builder()
-                        .setContentType(metaData)
+                StorageReference fileRef =  storageRef.child(bucket + "/" + file);
+                StorageMetadata metadata = new StorageMetadata.Builder()
+                        .setContentType(contentType)
                         .build();
 
-                UploadTask uploadTask = name.putStream(stream, metaData2);
+                UploadTask uploadTask = fileRef.putStream(stream, metadata);
 
                 uploadTask.addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -150,8 +150,8 @@ public class TestFCMStorage implements ScheduleDownloadIF {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         // taskSnapshot.getMetadata() contains file metadata such as size and content-type.
-                        long sized = taskSnapshot.getMetadata().getSizeBytes();
-                        System.out.println("file " + file +" uploaded, size = " + sized);
+                        long size = taskSnapshot.getMetadata().getSizeBytes();
+                        System.out.println("file " + file +" uploaded, size = " + size);
                         if(needNextFile)uploadnextFile();
 
                     }
@@ -216,10 +216,10 @@ public class TestFCMStorage implements ScheduleDownloadIF {
      * compared against it.
      */
     private void downloadFileWithDateCheck(String file, boolean needsNextFile, long modified, String dataType){
-        StorageReference islandRef = storageRef.child(bucket + "/" + file);
+        StorageReference fileRef = storageRef.child(bucket + "/" + file);
 
 // Get metadata properties
-        islandRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+        fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
 
@@ -265,7 +265,7 @@ public class TestFCMStorage implements ScheduleDownloadIF {
     }
     public void downloadFile(String file, boolean needNextFile, String dataType) {
 
-        StorageReference islandRef = storageRef.child(bucket + "/" + file);
+        StorageReference fileRef = storageRef.child(bucket + "/" + file);
 
         File localFile = null;
         try {
@@ -283,7 +283,7 @@ public class TestFCMStorage implements ScheduleDownloadIF {
             return;
         }
 
-        islandRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+        fileRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
@@ -450,7 +450,7 @@ public class TestFCMStorage implements ScheduleDownloadIF {
     }
 
     @Override
-    public void onPhotoFileDownloaded(String file, String iDate, File photo, boolean success, String thumbNail){
+    public void onPhotoFileDownloaded(String originalRequest, String fileName, File localFile, boolean success, String requestor){
 
     }
 
