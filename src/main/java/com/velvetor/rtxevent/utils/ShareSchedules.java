@@ -92,7 +92,7 @@ public class ShareSchedules implements ShareSchedulesIF {
 
     public void onFriendList(JSONArray array){}
     public void onLookupCode(boolean status,String code, String schedule){}
-    public void unknownFailure(String string){}
+    public void unknownFailure(String message){}
 
     /**
      * Does nothing without a unique ID; uploads only when the changed flag is set or the schedule

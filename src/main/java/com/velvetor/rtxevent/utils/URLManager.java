@@ -202,12 +202,12 @@ public class URLManager implements URLManagerIF {
     public void getMessage () {
         if (dateLastMessageRetrieval != null) {
             long diffTime = new Date().getTime() - dateLastMessageRetrieval.getTime();
-            int timeBetweenMessageChecks_secs;
+            int minutesBetweenMessageChecks;
 
-            timeBetweenMessageChecks_secs = DataModel.getInstance().getConfigValueInt("TimeBetweenMessageChecks");
+            minutesBetweenMessageChecks = DataModel.getInstance().getConfigValueInt("TimeBetweenMessageChecks");
 
             // The config value is in minutes. For example, 5 means at least 300 s between checks.
-            if (diffTime / 1000 < timeBetweenMessageChecks_secs * 60) {
+            if (diffTime / 1000 < minutesBetweenMessageChecks * 60) {
                 return;
             }
         }
@@ -290,7 +290,7 @@ public class URLManager implements URLManagerIF {
     }
 
     @Override
-    public void onLookup(String type, String uniqueID, String list_string) {
+    public void onLookup(String status, String uniqueID, String list_string) {
 
     }
 
@@ -345,9 +345,9 @@ public class URLManager implements URLManagerIF {
                         // startTime is an HHMM number. For example, "1430" gives 14 h 30 min. With
                         // day 2, the start is StartOfRTX + 86400 + 50400 + 1800 = StartOfRTX +
                         // 138600 s. A non-numeric startTime throws and drops the whole reply.
-                        int startTime1 = Integer.parseInt(event.startTime);
-                        int startHr = startTime1 / 100;
-                        int startMin = startTime1 % 100;
+                        int startHHMM = Integer.parseInt(event.startTime);
+                        int startHr = startHHMM / 100;
+                        int startMin = startHHMM % 100;
                         long eventStartTimeSecs = DataModel.getInstance().getConfigValueLong("StartOfRTX")+
                                 (startDay - 1) * 86400 + startHr * 3600 + startMin * 60;
 
@@ -552,9 +552,8 @@ public class URLManager implements URLManagerIF {
                 // Determine the appropriate URL from the function
                 if (function.equals("lines")) {
                     DataModel.getInstance().getConfigValue("ScriptVersionNumber");
-                    String validNumber = Constants.RTX_SCRIPT_VERSION;
 
-                    myUrl = String.format("https://%s/%s/%s/rtxevent.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, validNumber);
+                    myUrl = String.format("https://%s/%s/%s/rtxevent.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, Constants.RTX_SCRIPT_VERSION);
 
                     if (type.equals("getlineupdates")) {
                         argsMap.put("type", type);
@@ -564,8 +563,7 @@ public class URLManager implements URLManagerIF {
                 }
 
                 if (function.equals("messages")) {
-                    String number = Constants.RTX_SCRIPT_VERSION;
-                    myUrl = String.format("https://%s/%s/%s/rtxnews.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, number);
+                    myUrl = String.format("https://%s/%s/%s/rtxnews.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, Constants.RTX_SCRIPT_VERSION);
 
                     if (type.equals("list")) {
                         argsMap.put("type", type);
@@ -583,8 +581,7 @@ public class URLManager implements URLManagerIF {
                 }
 
                 if (function.equals("photo")) {
-                    String number = Constants.RTX_SCRIPT_VERSION;
-                    myUrl = String.format("https://%s/%s/%s/rtxpic.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, number);
+                    myUrl = String.format("https://%s/%s/%s/rtxpic.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, Constants.RTX_SCRIPT_VERSION);
 
                     if (type.equals("count")) {
                         argsMap.put("type", "count");
@@ -619,8 +616,7 @@ public class URLManager implements URLManagerIF {
                 }
 
                 if (function.equals("counting")) {
-                    String number = Constants.RTX_SCRIPT_VERSION;
-                    myUrl = String.format("https://%s/%s/%s/rtxevent.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, number);
+                    myUrl = String.format("https://%s/%s/%s/rtxevent.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, Constants.RTX_SCRIPT_VERSION);
 
                     if (type.equals("bannerStat")) {
                         argsMap.put("type", type);
@@ -631,16 +627,14 @@ public class URLManager implements URLManagerIF {
                     }
                 }
                 if (function.equals("storeItems")) {
-                    String number = Constants.RTX_SCRIPT_VERSION;
-                    myUrl = String.format("https://%s/%s/%s/rtxevent.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, number);
+                    myUrl = String.format("https://%s/%s/%s/rtxevent.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, Constants.RTX_SCRIPT_VERSION);
 
                     argsMap.put("schedule", String.format("%s", itemList));
                     argsMap.put("uniqueid", String.format("%s",uniqueID));
                     argsMap.put("type", type);
                 }
                 if (function.equals("schedules")) {
-                    String number = Constants.RTX_SCRIPT_VERSION;
-                    myUrl = String.format("https://%s/%s/%s/rtxevent.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, number);
+                    myUrl = String.format("https://%s/%s/%s/rtxevent.php", Constants.RTX_SERVER_NAME, Constants.RTX_SCRIPT_DIRECTORY, Constants.RTX_SCRIPT_VERSION);
 
                     if (type.equals("update")) {
                         argsMap.put("type", type);
