@@ -13,12 +13,12 @@ public class AssetsReader {
      * "logo" becomes "skin/logo.png". Returns null when the asset can't be opened.
      */
     public static Drawable getDrawableFromAssets(Context context, String imageName) {
-        String temp = imageName.contains(".png") ? "skin/" + imageName : "skin/" + imageName + ".png";
+        String assetPath = imageName.contains(".png") ? "skin/" + imageName : "skin/" + imageName + ".png";
         InputStream inputStream = null;
 
         Drawable d = null;
         try {
-            inputStream = context.getAssets().open(temp);
+            inputStream = context.getAssets().open(assetPath);
             d = Drawable.createFromStream(inputStream, null);
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -92,8 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The fixed ID 1 makes each new notification replace the previous one instead of stacking.
         int notifyID = 1;
-        String CHANNEL_ID = Constants.CHANNEL_ID;
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, Constants.CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_android)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setTicker(title)
