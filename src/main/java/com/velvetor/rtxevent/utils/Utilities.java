@@ -193,10 +193,10 @@ public class Utilities {
         PointF bitmapSize = getBitMapSize(boothScale);
         // A negative x in trimOffSet marks the offset as not yet computed. Once computed, the
         // offset is cached on the model and reused by getExhibitorFromTouch.
-        PointF pointF = DataModel.getInstance().trimOffSet;
-        if (pointF.x < 0) {
-            pointF = getTrimOffset(boothScale);
-            DataModel.getInstance().trimOffSet = pointF;
+        PointF trimOffset = DataModel.getInstance().trimOffSet;
+        if (trimOffset.x < 0) {
+            trimOffset = getTrimOffset(boothScale);
+            DataModel.getInstance().trimOffSet = trimOffset;
         }
         Bitmap bitmap = null;
         Canvas canvas = null;
@@ -204,7 +204,7 @@ public class Utilities {
             // Size example: an extent of (1200, 800) px, offset (0, 0) and scale 20 give a 1220 x
             // 850 bitmap. The extra scale width pays for the one-unit left shift below, and the
             // extra 50 px leaves room under the bottom row.
-            bitmap = Bitmap.createBitmap((int) (bitmapSize.x - pointF.x + boothScale), (int) (bitmapSize.y - pointF.y + 50.0f), Bitmap.Config.RGB_565);
+            bitmap = Bitmap.createBitmap((int) (bitmapSize.x - trimOffset.x + boothScale), (int) (bitmapSize.y - trimOffset.y + 50.0f), Bitmap.Config.RGB_565);
             canvas = new Canvas(bitmap);
         }
         else {
@@ -215,27 +215,27 @@ public class Utilities {
         // with alpha is blended onto it.
         bitmap.eraseColor(Color.parseColor("#FFCDCDCD"));
 
-        Paint redPaint = new Paint();
-        redPaint.setColor(Color.BLACK);
-        redPaint.setStyle(Paint.Style.STROKE);
-        redPaint.setStrokeWidth(2.0f);
+        Paint boxPaint = new Paint();
+        boxPaint.setColor(Color.BLACK);
+        boxPaint.setStyle(Paint.Style.STROKE);
+        boxPaint.setStrokeWidth(2.0f);
 
         List<Exhibitor> boothList = model.exhibitors;
         for (Exhibitor booth : boothList) {
-            PointF ll = new PointF(booth.topLeft.x, booth.topLeft.y);
+            PointF topLeft = new PointF(booth.topLeft.x, booth.topLeft.y);
             // Items whose coordinates sum to 0, such as an unplaced (0, 0), are not drawn and
             // cannot be hit-tested.
-            if (ll.x + ll.y == 0.0)
+            if (topLeft.x + topLeft.y == 0.0)
                 continue;
 
             // Subtracting offset minus 1 shifts everything one grid unit right. With offset x 0
             // and scale 20, a booth at x 3 is drawn at 80 px.
-            ll.x = ll.x - (pointF.x - 1);
-            ll.y = ll.y - pointF.y;
+            topLeft.x = topLeft.x - (trimOffset.x - 1);
+            topLeft.y = topLeft.y - trimOffset.y;
             PointF dim = new PointF(booth.dimensions.x, booth.dimensions.y);
 
-            ll.x = ll.x * boothScale;
-            ll.y = ll.y * boothScale;
+            topLeft.x = topLeft.x * boothScale;
+            topLeft.y = topLeft.y * boothScale;
             dim.x = dim.x * boothScale;
             dim.y = dim.y * boothScale;
 
@@ -247,21 +247,21 @@ public class Utilities {
 
             // The booth is highlighted only when it is the same object as findExhibitor. Reference
             // equality is used, not equals.
-            booth.fontSize = drawOnFloor(boothScale, ll, dim, "H", booth == findExhibitor, name, false,
-                    booth.fontSize, "#FFFFFFFF", "#FF000000", redPaint, textPaint, canvas, context);
-            int positionX = (int) ll.x + 2;
+            booth.fontSize = drawOnFloor(boothScale, topLeft, dim, "H", booth == findExhibitor, name, false,
+                    booth.fontSize, "#FFFFFFFF", "#FF000000", boxPaint, textPaint, canvas, context);
+            int positionX = (int) topLeft.x + 2;
             // The booth number sits 2 px inside the left edge and 25 px above the bottom, at a
             // fixed 6 dp text size.
-            int positionY = (int) ll.y + (int) dim.y - 25;
+            int positionY = (int) topLeft.y + (int) dim.y - 25;
 
             // draw the booth range now
             canvas.save();
-            textPaint.setTextSize((float) (6 * context.getResources().getDisplayMetrics().density));
-            StaticLayout mTextLayout = new StaticLayout(booth.booth, textPaint, (int) dim.x - 3,
+            textPaint.setTextSize(6 * context.getResources().getDisplayMetrics().density);
+            StaticLayout textLayout = new StaticLayout(booth.booth, textPaint, (int) dim.x - 3,
                     Layout.Alignment.ALIGN_NORMAL, 0.95f, 0.0f, true);
 
             canvas.translate(positionX, positionY);
-            mTextLayout.draw(canvas);
+            textLayout.draw(canvas);
             canvas.restore();
 
         }
@@ -269,19 +269,19 @@ public class Utilities {
         // Floor items are drawn after the booths, so where they overlap, a floor item paints over
         // a booth.
         for (Floor floor : model.floorItems) {
-            PointF ll = new PointF(floor.topLeft.x, floor.topLeft.y);
+            PointF topLeft = new PointF(floor.topLeft.x, floor.topLeft.y);
 
-            if (ll.x + ll.y == 0.0)
+            if (topLeft.x + topLeft.y == 0.0)
                 continue;
 
-            ll.x = ll.x - (pointF.x - 1);
-            ll.y = ll.y - pointF.y;
+            topLeft.x = topLeft.x - (trimOffset.x - 1);
+            topLeft.y = topLeft.y - trimOffset.y;
             PointF dim = new PointF(floor.dimensions.x, floor.dimensions.y);
             String orientation = floor.orientation;
             String text = floor.text;
 
-            ll.x = ll.x * boothScale;
-            ll.y = ll.y * boothScale;
+            topLeft.x = topLeft.x * boothScale;
+            topLeft.y = topLeft.y * boothScale;
             dim.x = dim.x * boothScale;
             dim.y = dim.y * boothScale;
 
@@ -293,8 +293,8 @@ public class Utilities {
 
             // draw the text on the floor
             float fontSize = floor.fontUsed;
-            fontSize = drawOnFloor(boothScale, ll, dim, orientation, false, text,
-                    true, fontSize, floor.fillColour, borderColor, redPaint, textPaint, canvas, context);
+            fontSize = drawOnFloor(boothScale, topLeft, dim, orientation, false, text,
+                    true, fontSize, floor.fillColour, borderColor, boxPaint, textPaint, canvas, context);
             floor.fontUsed = fontSize;
         }
 
@@ -303,44 +303,44 @@ public class Utilities {
     }
 
     // draws one booth or floor area with its text and returns the font size used
-    private static float drawOnFloor(int boothScale, PointF ll, PointF dim, String orientation,
+    private static float drawOnFloor(int boothScale, PointF topLeft, PointF dim, String orientation,
                                      boolean isFound, String name, boolean centered, float fontSize,
-                                     String fillColor, String borderColor, Paint redPaint, TextPaint textPaint, Canvas canvas, Context context) {
+                                     String fillColor, String borderColor, Paint boxPaint, TextPaint textPaint, Canvas canvas, Context context) {
         // draw in colors
-        RectF rect = new RectF(ll.x, ll.y, ll.x + dim.x - 2.0f, ll.y + dim.y - 2.0f);
+        RectF rect = new RectF(topLeft.x, topLeft.y, topLeft.x + dim.x - 2.0f, topLeft.y + dim.y - 2.0f);
         name = name.trim();  // need to get rid of the extra spaces
 
         // draw the border
         if (isFound) {
-            redPaint.setColor(Color.RED);
-            redPaint.setStrokeWidth(4.0f);
+            boxPaint.setColor(Color.RED);
+            boxPaint.setStrokeWidth(4.0f);
         }
         else {
-            redPaint.setColor(Color.parseColor(borderColor));
-            redPaint.setStrokeWidth(2.0f);
+            boxPaint.setColor(Color.parseColor(borderColor));
+            boxPaint.setStrokeWidth(2.0f);
         }
-        redPaint.setStyle(Paint.Style.STROKE);
+        boxPaint.setStyle(Paint.Style.STROKE);
         // The stroke is centred on the rectangle edge, and the fill painted next covers its inner
         // half. Only the outer half of the border stays visible. Reversing the order would show
         // the whole stroke.
-        canvas.drawRect(rect, redPaint);
-        // redPaint is shared with the caller and left changed here, in FILL style with the last
+        canvas.drawRect(rect, boxPaint);
+        // boxPaint is shared with the caller and left changed here, in FILL style with the last
         // fill colour. Each call sets colour, width and style again before it draws.
-        redPaint.setStyle(Paint.Style.FILL);
+        boxPaint.setStyle(Paint.Style.FILL);
 
         if (isFound)
-            redPaint.setColor(Color.parseColor("#FFFF0000"));
+            boxPaint.setColor(Color.parseColor("#FFFF0000"));
         else
-            redPaint.setColor(Color.parseColor(fillColor));
+            boxPaint.setColor(Color.parseColor(fillColor));
 
-        canvas.drawRect(rect, redPaint);
+        canvas.drawRect(rect, boxPaint);
         if (isFound)
             textPaint.setColor(Color.WHITE);  // WHITE on RED
         else
             textPaint.setColor(Color.BLACK);  // BLACK on WHITE
 
         // font
-        redPaint.setTypeface(Typeface.DEFAULT);
+        boxPaint.setTypeface(Typeface.DEFAULT);
         textPaint.setAntiAlias(true);
 
         // now figure out the best point size for the text
@@ -358,33 +358,33 @@ public class Utilities {
         // size on the booth or floor item, so this search runs only once per item.
         if (fontSize == 0.0f) {
             String[] strings = name.split(" ");
-            String findWord = "";
+            String longestWord = "";
             for (String word : strings) {
-                if (word.length() > findWord.length())
-                    findWord = word;
+                if (word.length() > longestWord.length())
+                    longestWord = word;
             }
             Rect textBounds = new Rect();
             float maxWidth = 0.0f;
-            String maxWordWidth = findWord;
+            String widestWord = longestWord;
 
             // find the widest word
-            textPaint.setTextSize((float) (30 * context.getResources().getDisplayMetrics().density));
+            textPaint.setTextSize(30 * context.getResources().getDisplayMetrics().density);
             for (String word : strings) {
-                redPaint.getTextBounds(word, 0, word.length(), textBounds);
+                boxPaint.getTextBounds(word, 0, word.length(), textBounds);
                 float width = (float) textBounds.width();
                 if (width > maxWidth) {
                     maxWidth = width;
-                    maxWordWidth = word;
+                    widestWord = word;
                 }
             }
 
             if (orientation.equals("V"))
-                maxWordWidth = name; // use everything since we're going vertical
+                widestWord = name; // use everything since we're going vertical
 
             // now reduce the point size from 30 until it fits the width
             float newTextSize = 30;
 
-            float fontScale = (float) context.getResources().getDisplayMetrics().density;
+            float fontScale = context.getResources().getDisplayMetrics().density;
             boolean done = false;
             // The word is laid out twice, once at a 5000 px width that never wraps and once at the
             // box width minus 10. If the narrow layout is taller, the word wrapped or broke, so
@@ -392,18 +392,18 @@ public class Utilities {
             // passes.
             while (!done) {
 
-                redPaint.setTextSize(newTextSize * fontScale);
+                boxPaint.setTextSize(newTextSize * fontScale);
                 textPaint.setTextSize(newTextSize * fontScale);
 
-                StaticLayout mTextLayout = new StaticLayout(maxWordWidth, textPaint, 5000,
+                StaticLayout textLayout = new StaticLayout(widestWord, textPaint, 5000,
                         Layout.Alignment.ALIGN_NORMAL,
                         1.0f, 0.0f, false);
-                int contentHeight = mTextLayout.getHeight();
+                int contentHeight = textLayout.getHeight();
 
-                mTextLayout = new StaticLayout(maxWordWidth, textPaint, effectiveWidth - 10,
+                textLayout = new StaticLayout(widestWord, textPaint, effectiveWidth - 10,
                         Layout.Alignment.ALIGN_NORMAL,
                         1.0f, 0.0f, false);
-                int contentHeightWidth = mTextLayout.getHeight();
+                int contentHeightWidth = textLayout.getHeight();
 
                 if (contentHeightWidth <= contentHeight)
                     done = true;
@@ -424,10 +424,10 @@ public class Utilities {
                 // height fits inside effectiveHeight minus the margin.
                 while (!done) {
                     textPaint.setTextSize(newTextSize * fontScale);
-                    StaticLayout mTextLayout = new StaticLayout(name, textPaint, effectiveWidth,
+                    StaticLayout textLayout = new StaticLayout(name, textPaint, effectiveWidth,
                             Layout.Alignment.ALIGN_NORMAL,
                             1.0f, 0.0f, false);
-                    float contentHeightWidth = mTextLayout.getHeight();
+                    float contentHeightWidth = textLayout.getHeight();
                     if (contentHeightWidth > effectiveHeight - subtractForBigFloors)
                         newTextSize = (float) ((double) newTextSize - 0.4);
                     else
@@ -438,16 +438,16 @@ public class Utilities {
         }  // end of fontSize == 0.0
 
         // now draw the text on the canvas
-        textPaint.setTextSize((float) context.getResources().getDisplayMetrics().density * fontSize);
-        StaticLayout mTextLayout = new StaticLayout(name, textPaint, effectiveWidth,
+        textPaint.setTextSize(context.getResources().getDisplayMetrics().density * fontSize);
+        StaticLayout textLayout = new StaticLayout(name, textPaint, effectiveWidth,
                 Layout.Alignment.ALIGN_NORMAL,
                 1.0f, 0.0f, false);
 
         // StaticLayout.getWidth returns the width the layout was built with, not the width of the
         // ink. Here that is effectiveWidth, so textWidth equals effectiveWidth and the horizontal
         // centring offset below is 0.
-        int textHeight = mTextLayout.getHeight();
-        int textWidth = mTextLayout.getWidth();
+        int textHeight = textLayout.getHeight();
+        int textWidth = textLayout.getWidth();
 
         int positionX = 0;
         int positionY = 0;
@@ -455,44 +455,44 @@ public class Utilities {
         canvas.save();
         if (orientation.equals("H")) {  // or it's horizontal
             // find point for left edge depending on the centered position and height and width
-            textPaint.setTextSize((float) (fontSize * context.getResources().getDisplayMetrics().density));
+            textPaint.setTextSize(fontSize * context.getResources().getDisplayMetrics().density);
 
             int drawWidth = effectiveWidth;
             if (centered)
                 drawWidth = textWidth + 20;
-            mTextLayout = new StaticLayout(name, textPaint, drawWidth,
+            textLayout = new StaticLayout(name, textPaint, drawWidth,
                     Layout.Alignment.ALIGN_CENTER,
                     1.0f, 0.0f, false);
 
-            positionX = (int) ll.x - 2;
-            positionY = (int) ll.y;
+            positionX = (int) topLeft.x - 2;
+            positionY = (int) topLeft.y;
             if (centered) {
-                positionX = (int) ll.x + (effectiveWidth - textWidth) / 2;
-                positionY = (int) ll.y + (effectiveHeight - textHeight) / 2;
+                positionX = (int) topLeft.x + (effectiveWidth - textWidth) / 2;
+                positionY = (int) topLeft.y + (effectiveHeight - textHeight) / 2;
             }
 
             canvas.translate(positionX, positionY);
-            mTextLayout.draw(canvas);
+            textLayout.draw(canvas);
             canvas.restore();
         }
 
         else {
             canvas.save();
             // find point for top left point of the box
-            positionX = (int) ll.x + (effectiveHeight - textHeight) / 2;
-            positionY = (int) ll.y + effectiveWidth - (effectiveWidth - textWidth) / 2;
+            positionX = (int) topLeft.x + (effectiveHeight - textHeight) / 2;
+            positionY = (int) topLeft.y + effectiveWidth - (effectiveWidth - textWidth) / 2;
             canvas.translate(positionX, positionY);
 
-            textPaint.setTextSize((float) (fontSize * context.getResources().getDisplayMetrics().density));
+            textPaint.setTextSize(fontSize * context.getResources().getDisplayMetrics().density);
             // Vertical text is always black, even on a highlighted red booth.
             textPaint.setColor(Color.BLACK);
 
-            mTextLayout = new StaticLayout(name, textPaint, effectiveWidth,
+            textLayout = new StaticLayout(name, textPaint, effectiveWidth,
                     Layout.Alignment.ALIGN_OPPOSITE,
                     1.0f, 0.0f, false);
 
             canvas.rotate(-90, 0, 0);
-            mTextLayout.draw(canvas);
+            textLayout.draw(canvas);
             canvas.restore();
         }
 
@@ -508,24 +508,24 @@ public class Utilities {
      */
     public static Exhibitor getExhibitorFromTouch(int x, int y) {
         List<Exhibitor> boothList = DataModel.getInstance().exhibitors;
-        PointF pointF = DataModel.getInstance().trimOffSet;
+        PointF trimOffset = DataModel.getInstance().trimOffSet;
         int boothScale = Constants.BOOTH_SIZE;
         for (Exhibitor booth : boothList) {
-            PointF ll = new PointF(booth.topLeft.x, booth.topLeft.y);
-            if (ll.x + ll.y == 0.0)
+            PointF topLeft = new PointF(booth.topLeft.x, booth.topLeft.y);
+            if (topLeft.x + topLeft.y == 0.0)
                 continue;
-            ll.x = ll.x - (pointF.x - 1);
-            ll.y = ll.y - pointF.y;
+            topLeft.x = topLeft.x - (trimOffset.x - 1);
+            topLeft.y = topLeft.y - trimOffset.y;
             PointF dim = new PointF(booth.dimensions.x, booth.dimensions.y);
 
-            ll.x = ll.x * boothScale;
-            ll.y = ll.y * boothScale;
+            topLeft.x = topLeft.x * boothScale;
+            topLeft.y = topLeft.y * boothScale;
             dim.x = dim.x * boothScale;
             dim.y = dim.y * boothScale;
 
-            PointF ur = new PointF(ll.x + dim.x, ll.y + dim.y);
-            if ((x >= ll.x) && (x <= ur.x))
-                if ((y >= ll.y) && (y <= ur.y))
+            PointF bottomRight = new PointF(topLeft.x + dim.x, topLeft.y + dim.y);
+            if ((x >= topLeft.x) && (x <= bottomRight.x))
+                if ((y >= topLeft.y) && (y <= bottomRight.y))
                     return booth;
         }
         return null;
@@ -541,31 +541,31 @@ public class Utilities {
         PointF size = new PointF(0.0f,0.0f);
         for (Exhibitor booth : boothList) {
 
-            PointF ll = new PointF(booth.topLeft.x, booth.topLeft.y);
+            PointF topLeft = new PointF(booth.topLeft.x, booth.topLeft.y);
             PointF dim = new PointF(booth.dimensions.x, booth.dimensions.y);
 
-            ll.x = ll.x * boothScale;
-            ll.y = ll.y * boothScale;
+            topLeft.x = topLeft.x * boothScale;
+            topLeft.y = topLeft.y * boothScale;
             dim.x = dim.x * boothScale;
             dim.y = dim.y * boothScale;
-            if (ll.x + dim.x > size.x)
-                size.x = ll.x + dim.x;
-            if (ll.y + dim.y > size.y)
-                size.y = ll.y + dim.y;
+            if (topLeft.x + dim.x > size.x)
+                size.x = topLeft.x + dim.x;
+            if (topLeft.y + dim.y > size.y)
+                size.y = topLeft.y + dim.y;
         }
         for (Floor floor : DataModel.getInstance().floorItems) {
 
-            PointF ll = new PointF(floor.topLeft.x, floor.topLeft.y);
+            PointF topLeft = new PointF(floor.topLeft.x, floor.topLeft.y);
             PointF dim = new PointF(floor.dimensions.x, floor.dimensions.y);
 
-            ll.x = ll.x * boothScale;
-            ll.y = ll.y * boothScale;
+            topLeft.x = topLeft.x * boothScale;
+            topLeft.y = topLeft.y * boothScale;
             dim.x = dim.x * boothScale;
             dim.y = dim.y * boothScale;
-            if (ll.x + dim.x > size.x)
-                size.x = ll.x + dim.x;
-            if (ll.y + dim.y > size.y)
-                size.y = ll.y + dim.y;
+            if (topLeft.x + dim.x > size.x)
+                size.x = topLeft.x + dim.x;
+            if (topLeft.y + dim.y > size.y)
+                size.y = topLeft.y + dim.y;
         }
         return size;
     }
@@ -573,33 +573,33 @@ public class Utilities {
     private static PointF getTrimOffset(int boothScale) {
         List<Exhibitor> boothList = DataModel.getInstance().exhibitors;
         // The search starts at 9999, so any real coordinate replaces it.
-        PointF size = new PointF(9999.0f,9999.0f);
+        PointF offset = new PointF(9999.0f,9999.0f);
         for (Exhibitor booth : boothList) {
 
-            PointF ll = new PointF(booth.topLeft.x, booth.topLeft.y);
+            PointF topLeft = new PointF(booth.topLeft.x, booth.topLeft.y);
             PointF dim = new PointF(booth.dimensions.x, booth.dimensions.y);
-            if (ll.x + ll.y == 0.0)
+            if (topLeft.x + topLeft.y == 0.0)
                 continue;
-            if (ll.x < size.x)
-                size.x = ll.x;
-            if (ll.y < size.y)
-                size.y = ll.y;
+            if (topLeft.x < offset.x)
+                offset.x = topLeft.x;
+            if (topLeft.y < offset.y)
+                offset.y = topLeft.y;
         }
 
         for (Floor floor : DataModel.getInstance().floorItems) {
 
-            PointF ll = new PointF(floor.topLeft.x, floor.topLeft.y);
+            PointF topLeft = new PointF(floor.topLeft.x, floor.topLeft.y);
             PointF dim = new PointF(floor.dimensions.x, floor.dimensions.y);
-            if (ll.x + ll.y == 0.0)
+            if (topLeft.x + topLeft.y == 0.0)
                 continue;
-            if (ll.x < size.x)
-                size.x = ll.x;
-            if (ll.y < size.y)
-                size.y = ll.y;
+            if (topLeft.x < offset.x)
+                offset.x = topLeft.x;
+            if (topLeft.y < offset.y)
+                offset.y = topLeft.y;
         }
 
         // With nothing placed, nothing is trimmed.
-        return size.x == 9999.0f ? new PointF(0.0f,0.0f) : size;
+        return offset.x == 9999.0f ? new PointF(0.0f,0.0f) : offset;
     }
 
     // get a portion of the bitmap
