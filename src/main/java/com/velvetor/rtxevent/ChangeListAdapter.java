@@ -91,7 +91,7 @@ public class ChangeListAdapter extends ArrayAdapter<Event>
       // Canceled events get the cancel color and prefix, and skip the category prefix.
       if(event.isCanceled)
       {
-         holder.name.setTextColor(Color.parseColor(Utilities.evenCancelColor(event)));
+         holder.name.setTextColor(Color.parseColor(Utilities.eventCancelColor(event)));
          holder.name.setText("CANCELED: " + event.name);
       }
       else

@@ -56,7 +56,7 @@ public class EventDetailActivity extends BaseActivity {
 		// the schedule lists.
 		EventCategory category = DataModel.getInstance().getIndex().getEventCategory(event.eventCategory);
 		if (event.isCanceled) {
-			name.setTextColor(Color.parseColor(Utilities.evenCancelColor(event)));
+			name.setTextColor(Color.parseColor(Utilities.eventCancelColor(event)));
 			name.setText("CANCELED: " + event.name);
 		} else if (category != null) {
 			String prepend = category.prependText;

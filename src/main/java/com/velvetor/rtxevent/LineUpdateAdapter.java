@@ -163,7 +163,7 @@ public class LineUpdateAdapter extends ArrayAdapter<LineUpdateInfo>
 	// Canceled events get the cancel colour and prefix instead of their category styling.
 	if (e.isCanceled == true)
 	{
-		holder.name.setTextColor(Color.parseColor(Utilities.evenCancelColor(e)));
+		holder.name.setTextColor(Color.parseColor(Utilities.eventCancelColor(e)));
 		holder.name.setText("CANCELED: " +e.name);	
 	}
 	else

@@ -118,7 +118,7 @@ public class ScheduleListAdapter extends ArrayAdapter<Event>{
 		// A canceled event skips category styling: its name becomes "CANCELED: " plus the name, in
 		// the cancel colour.
 		if(data.isCanceled){
-			String canceledColorStr = Utilities.evenCancelColor(data);
+			String canceledColorStr = Utilities.eventCancelColor(data);
 			holder.name.setTextColor(Color.parseColor(canceledColorStr));
 
 			String canceledLabel = "CANCELED: ";

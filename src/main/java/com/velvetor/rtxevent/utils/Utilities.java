@@ -119,9 +119,9 @@ public class Utilities {
 
         Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
-        Drawable d2 = new BitmapDrawable(resources, bitmapResized);
-        d2.setBounds(100, 0, 150, 50);
-        button.setCompoundDrawablesWithIntrinsicBounds(d2, null, null, null);
+        Drawable resizedIcon = new BitmapDrawable(resources, bitmapResized);
+        resizedIcon.setBounds(100, 0, 150, 50);
+        button.setCompoundDrawablesWithIntrinsicBounds(resizedIcon, null, null, null);
     }
 
     // resize image to fit the screen width and appropriate height
@@ -143,8 +143,8 @@ public class Utilities {
     public static Bitmap resizeBitmapToFitHeight(Bitmap bitmap, int height){
         double originalHeight = bitmap.getHeight();
         double originalWidth = bitmap.getWidth();
-        int newWidth = (int) (((double) height / (originalHeight * 1.0)) * (double) originalWidth);
-        int newHeight = (int) ((double) height);
+        int newWidth = (int) (((double) height / (originalHeight * 1.0)) * originalWidth);
+        int newHeight = height;
         Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         return bitmapResized;
     }
@@ -156,7 +156,7 @@ public class Utilities {
         double originalHeight = bitmap.getHeight();
         double originalWidth = bitmap.getWidth();
         int newWidth = width;
-        int newHeight = (int) ((((double) width / ((double) originalWidth * 1.0)) * (double) originalHeight));
+        int newHeight = (int) ((((double) width / (originalWidth * 1.0)) * originalHeight));
         Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         return bitmapResized;
     }
@@ -960,15 +960,15 @@ public class Utilities {
         if (Constants.DEBUG)
             return 2;
 
-        long sseconds = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         int day = -1;
         long startSeconds = DataModel.getInstance().getConfigValueLong("StartOfRTX");
         int days = DataModel.getInstance().getConfigValueInt("NumDaysRTX");
         for (int i=0; i<days; i++) {
             long lowerBounds = startSeconds + (i * 60 * 60 * 24);
             long upperBounds = startSeconds + ((i + 1) * 60 * 60 * 24);
-            if (sseconds >= lowerBounds)
-                if (sseconds < upperBounds)
+            if (nowSeconds >= lowerBounds)
+                if (nowSeconds < upperBounds)
                     return i + 1;
         }
         return day;
@@ -1020,9 +1020,9 @@ public class Utilities {
         if (date == null)
             return "--";
         else {
-            String inputFormat = "MMM d - h:mm a";
-            SimpleDateFormat inputParser = new SimpleDateFormat(inputFormat);
-            retValue = inputParser.format(date);
+            String displayFormat = "MMM d - h:mm a";
+            SimpleDateFormat displayFormatter = new SimpleDateFormat(displayFormat);
+            retValue = displayFormatter.format(date);
         }
         return retValue;
     }
@@ -1037,22 +1037,22 @@ public class Utilities {
         if (Constants.DEBUG)
             return true;
 
-        long sseconds = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         int days = DataModel.getInstance().getConfigValueInt("NumDaysRTX");
         long startSeconds = DataModel.getInstance().getConfigValueLong("StartOfRTX");
         // allow uploads from 18 hours before the start until the end
-        if (sseconds >= startSeconds - 18 * 60 * 60 && sseconds < startSeconds + days * 60 * 60 * 24L)
+        if (nowSeconds >= startSeconds - 18 * 60 * 60 && nowSeconds < startSeconds + days * 60 * 60 * 24L)
             return true;
         return false;
     }
 
     public static boolean isAfterRTX() {
         int days = DataModel.getInstance().getConfigValueInt("NumDaysRTX");
-        long sseconds = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         long startSeconds = DataModel.getInstance().getConfigValueLong("StartOfRTX");
         // This is strictly after the end, so at exactly start + days * 86400 the method returns
         // false.
-        if (sseconds > startSeconds + days * 60 * 60 * 24L)
+        if (nowSeconds > startSeconds + days * 60 * 60 * 24L)
             return true;
         return false;
     }
@@ -1201,8 +1201,8 @@ public class Utilities {
      */
     public static float getDPfromPx(int pixels, Context context) {
         Resources r = context.getResources();
-        float dpi = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pixels, r.getDisplayMetrics());
-        float dp = dpi / context.getResources().getDisplayMetrics().density;
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pixels, r.getDisplayMetrics());
+        float dp = px / context.getResources().getDisplayMetrics().density;
         return dp;
     }
 
@@ -1259,8 +1259,8 @@ public class Utilities {
      */
     public static boolean isEventInPast(Event event) {
         Calendar calendar = getCalendarFromEvent(event);
-        Calendar calendar2 = Calendar.getInstance();
-        if (calendar.getTimeInMillis() < calendar2.getTimeInMillis())
+        Calendar calendarNow = Calendar.getInstance();
+        if (calendar.getTimeInMillis() < calendarNow.getTimeInMillis())
             return true;
         return false;
     }
@@ -1336,7 +1336,7 @@ public class Utilities {
         return eventColor;
     }
 
-    public static String evenCancelColor(Event event) {
+    public static String eventCancelColor(Event event) {
         return "#FF0000"; // red
     }
 
@@ -1402,11 +1402,11 @@ public class Utilities {
      */
     public static void setReminder(Event event, Context context, int minutesToNotify, boolean cancel) {
         Calendar calendar = getCalendarFromEvent(event);
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar calendarNow = Calendar.getInstance();
         boolean currentlyScheduled = false;
         // This checks the start time before the reminder offset is subtracted, so only an event
         // that has already begun gets the "already started" note.
-        if (calendar.getTimeInMillis() < calendar2.getTimeInMillis()) {
+        if (calendar.getTimeInMillis() < calendarNow.getTimeInMillis()) {
             currentlyScheduled = true;      // event already started
         }
 
@@ -1465,13 +1465,13 @@ public class Utilities {
 
         String targetTimeZone = DataModel.getInstance().getConfigValue("RTX_TIME_ZONE");
         Calendar calendarNow = Calendar.getInstance(TimeZone.getTimeZone(targetTimeZone));
-        int currentMonth = calendarNow.get(Calendar.DATE);
+        int currentDayOfMonth = calendarNow.get(Calendar.DATE);
 
         int testDay = adjustedDay;
         // In debug the event's day is replaced by today's day of the month, read in the event time
         // zone.
         if (Constants.DEBUG)
-            testDay = currentMonth;
+            testDay = currentDayOfMonth;
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(targetTimeZone));
         long startTimeSeconds = DataModel.getInstance().getConfigValueLong("StartOfRTX");
@@ -1501,10 +1501,10 @@ public class Utilities {
         }
     }
 
-    public static int getButtonColor(int orderNuber, boolean selected) {
+    public static int getButtonColor(int orderNumber, boolean selected) {
         int retValue = 0;
         // -1 is styled like 1. Any other order number returns 0, which is transparent black.
-        switch (orderNuber) {
+        switch (orderNumber) {
             case -1:
             case 1:
                 if (selected)
@@ -1542,13 +1542,13 @@ public class Utilities {
         long startDate = DataModel.getInstance().getConfigValueLong("StartOfRTX");
         int numDaysRTX = DataModel.getInstance().getConfigValueInt("NumDaysRTX");
         String targetTimeZone = DataModel.getInstance().getConfigValue("RTX_TIME_ZONE");
-        Calendar calendarNow = Calendar.getInstance(TimeZone.getTimeZone(targetTimeZone));
-        calendarNow.setTimeInMillis((startDate + (day - 1) * 60 * 60 * 24) * 1000);
+        Calendar dayCalendar = Calendar.getInstance(TimeZone.getTimeZone(targetTimeZone));
+        dayCalendar.setTimeInMillis((startDate + (day - 1) * 60 * 60 * 24) * 1000);
         String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "June", "July", "August", "Sept", "Oct", "Nov", "Dec"};
-        int month = calendarNow.get(Calendar.MONTH);
-        int dayOfMonth = calendarNow.get(Calendar.DAY_OF_MONTH);
+        int month = dayCalendar.get(Calendar.MONTH);
+        int dayOfMonth = dayCalendar.get(Calendar.DAY_OF_MONTH);
         String weekDay = "NoDay";
-        int weekDayInt = calendarNow.get(Calendar.DAY_OF_WEEK);
+        int weekDayInt = dayCalendar.get(Calendar.DAY_OF_WEEK);
         switch (weekDayInt) {
             case Calendar.SUNDAY:
                 weekDay = "Sunday";
@@ -1838,7 +1838,7 @@ public class Utilities {
         {
             // check for the x offset
             if (parameters.screenWidth != parameters.gridSize * 24) {
-                parameters.xOffset = (int)(((double) parameters.screenWidth - (double) parameters.gridSize * 24) / 2.0);
+                parameters.xOffset = (int)(((double) parameters.screenWidth - parameters.gridSize * 24) / 2.0);
             }
         }
     }
@@ -1900,7 +1900,7 @@ public class Utilities {
         return new String(Character.toChars(unicode));
     }
 
-    public static void checkForFormatting(String text, TextView mMessage, boolean flag) {
+    public static void checkForFormatting(String text, TextView textView, boolean flag) {
     }
 
     /**
