@@ -35,7 +35,6 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... urls) {
         // The varargs passed to execute are ignored; the url from the constructor is used.
-        String urlDisplay = url;
         Bitmap bitmap = null;
         // Types 0 and 1 look up the full image, which onPostExecute saves again: type 1 media get
         // their cropped partial cut from it by ImageKeeper. Any other type skips the cache.
@@ -52,7 +51,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             return bitmap;
         }
 
-        try (InputStream inputStream = new URL(urlDisplay).openStream()) {
+        try (InputStream inputStream = new URL(url).openStream()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 1 decodes at full resolution.
             options.inSampleSize = 1;
